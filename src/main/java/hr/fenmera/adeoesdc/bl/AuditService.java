@@ -14,6 +14,7 @@ import hr.fenmera.adeoesdc.model.AdeoESDCException;
 import hr.fenmera.adeoesdc.model.AuditDataStatus;
 import hr.fenmera.adeoesdc.model.AuditPackage;
 import hr.fenmera.adeoesdc.model.Command;
+import hr.fenmera.adeoesdc.model.CommandExecutionResult;
 import hr.fenmera.adeoesdc.model.InvoiceResult;
 import hr.fenmera.adeoesdc.model.ProofOfAuditRequest;
 import hr.fenmera.adeoesdc.model.db.entity.InvoiceDB;
@@ -251,7 +252,7 @@ public class AuditService {
         mCommandService.insertCommands(commands);
         // Results are written even when the list is empty, so a results file always follows a
         // commands file that was read.
-        List<Command> results = mCommandService.executePendingCommands(false);
+        List<CommandExecutionResult> results = mCommandService.executePendingCommands(false);
 
         DocumentFileUtil.createFile(
                 context,
