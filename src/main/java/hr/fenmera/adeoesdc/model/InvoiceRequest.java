@@ -2,6 +2,7 @@ package hr.fenmera.adeoesdc.model;
 
 import hr.fenmera.adeoesdc.util.DateTimeFormat;
 import hr.fenmera.adeoesdc.util.DateTimeUtil;
+import hr.fenmera.adeoesdc.util.NumberUtil;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -58,14 +59,14 @@ public class InvoiceRequest {
     }
 
     /**
-     * The sum of the items' total amounts.
+     * The sum of the items' total amounts, to the 4 decimals that the secure element keeps.
      */
     public Double getTotalAmount() {
         double total = 0;
         for (Item item : items) {
             total += item.getTotalAmount();
         }
-        return total;
+        return NumberUtil.round4(total);
     }
 
     public String getInvoiceAndTransactionTypeLabel() {

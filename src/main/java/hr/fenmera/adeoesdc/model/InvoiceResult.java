@@ -2,6 +2,7 @@ package hr.fenmera.adeoesdc.model;
 
 import hr.fenmera.adeoesdc.util.DateTimeFormat;
 import hr.fenmera.adeoesdc.util.DateTimeUtil;
+import hr.fenmera.adeoesdc.util.NumberUtil;
 
 import java.util.Date;
 import java.util.List;
@@ -55,7 +56,7 @@ public class InvoiceResult {
         for (TaxItem taxItem : taxItems) {
             totalTax += taxItem.getAmount();
         }
-        return totalTax;
+        return NumberUtil.round4(totalTax);
     }
 
     public String getSdcDateTimeLabel() {
