@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import hr.fenmera.adeoesdc.R;
 import hr.fenmera.adeoesdc.bl.ISmartCardDriver;
 import hr.fenmera.adeoesdc.model.APDUCommand;
 import hr.fenmera.adeoesdc.model.AdeoESDCException;
@@ -50,7 +51,7 @@ public class ACSACR38RemoteDriver implements ISmartCardDriver {
         // it.
         Retrofit.Builder builder = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("http://192.168.0.38:53504/ACSService.svc/");
+                .baseUrl(context.getString(R.string.acs_reader_url));
 
         builder.client(okhttpBuilder.build());
         Retrofit retrofit = builder.build();

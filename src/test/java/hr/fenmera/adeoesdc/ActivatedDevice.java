@@ -1,0 +1,85 @@
+package hr.fenmera.adeoesdc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import hr.fenmera.adeoesdc.service.ESDCService;
+import hr.fenmera.adeoesdc.util.AndroidUtil;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.StandIns;
+
+/**
+ * Test helper: the host's part (the stand-ins, WorkManager, the platform's BouncyCastle provider)
+ * and a device that begins behind the licence check: the test sets the activated flag and the
+ * cloud's active config itself, then the program starts as on an activated device.
+ */
+final class ActivatedDevice {
+
+    private ActivatedDevice() {
+    }
+
+    static AdeoESDCApplication start() throws Exception {
+        for (String standIn : new String[]{"card", "taxcore", "ntp"}) {
+            StandIns.start(standIn);
+        }
+        StandIns.addPlatformProvider();
+        EventBus.getDefault().removeAllStickyEvents();
+        AdeoESDCApplication app = (AdeoESDCApplication) RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(app);
+        AndroidUtil.setIsActivated(app);
+        app.getConfigurationService().saveESDCIsActive(1);
+        app.onCreate();
+        return app;
+    }
+
+    /**
+     * Creates the service that the start started; destroy it after the test.
+     */
+    static ServiceController<ESDCService> service(AdeoESDCApplication app) {
+        return Robolectric.buildService(ESDCService.class, shadowOf(app).getNextStartedService()).create();
+    }
+
+    /**
+     * Calls the POS API as a POS system does; answers the status code and the body.
+     */
+    static String pos(String method, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8888" + path).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int code = connection.getResponseCode();
+        try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return code + " " + (in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for work that the app does off it.
+     */
+    static void awaitOnMainLooper(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
