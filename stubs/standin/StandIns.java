@@ -4,6 +4,7 @@
  *            SoftwareSecureElement in it: GET http://localhost:53504/ACSService.svc/?command=<hex
  *            APDU> answers the card's reply as a JSON string of hex, status word last
  *   taxcore  TaxCoreServer, https://localhost:8443
+ *   cloud    CloudServer, the vendor cloud, http://127.0.0.1:8081/api/
  *   ntp      Debian's chrony as the NTP server on port 123 (root), serving this machine's clock
  *            without ever setting it (chronyd -x)
  * main runs the named ones (all by default) until it is stopped; start(name) runs one in a process
@@ -43,7 +44,7 @@ public class StandIns {
     public static void main(String[] args) throws Exception {
         // Before TLS starts: the card signs with RSA PKCS#1 only
         System.setProperty("jdk.tls.server.SignatureSchemes", "rsa_pkcs1_sha256,rsa_pkcs1_sha384,rsa_pkcs1_sha512");
-        List<String> names = args.length == 0 ? List.of("card", "taxcore", "ntp") : Arrays.asList(args);
+        List<String> names = args.length == 0 ? List.of("card", "taxcore", "ntp", "cloud") : Arrays.asList(args);
         StandInKeys keys = StandInKeys.loadOrCreate(DIR);
         for (String name : names) {
             switch (name) {
@@ -55,6 +56,9 @@ public class StandIns {
                     break;
                 case "ntp":
                     startChrony();
+                    break;
+                case "cloud":
+                    new CloudServer(DIR).start();
                     break;
                 default:
                     throw new IllegalArgumentException("No stand-in named " + name);
@@ -145,7 +149,8 @@ public class StandIns {
                 return false;
             }
         }
-        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), name.equals("card") ? CARD_PORT : TaxCoreServer.PORT)) {
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(),
+                name.equals("card") ? CARD_PORT : name.equals("cloud") ? CloudServer.PORT : TaxCoreServer.PORT)) {
             return true;
         } catch (IOException e) {
             return false;

@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,6 +30,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
@@ -56,8 +60,9 @@ import standin.StandIns;
  * First it starts the stand-ins of the outside world that are not running yet (stubs/standin).
  *
  * The touchscreen is http://localhost:8890: /tap?&lt;text&gt; taps the view or menu item with that
- * text (in the dialog on top, if one shows), /type?&lt;text&gt; types into the first empty field,
- * /screen shows what is on the screen; each answers with what the screen then shows.
+ * text (in the dialog on top, if one shows), /type?&lt;text&gt; types into the field with the focus,
+ * else the first empty one, /screen shows what is on the screen; each answers with what the
+ * screen then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceHost {
@@ -69,11 +74,18 @@ public class DeviceHost {
 
     @Test
     public void run() throws Exception {
-        for (String standIn : new String[]{"card", "taxcore", "ntp"}) {
+        for (String standIn : new String[]{"card", "taxcore", "ntp", "cloud"}) {
             StandIns.start(standIn);
         }
         StandIns.addPlatformProvider();
         Application app = RuntimeEnvironment.getApplication();
+        // A device on a working network: connected and validated, as WorkManager's network
+        // constraint asks
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         WorkManager.initialize(app, new Configuration.Builder().build());
         startTouchscreen();
 
@@ -84,11 +96,20 @@ public class DeviceHost {
         Dialog dialog = null;
         Toast toast = null;
         String notifications = "";
+        long clock = System.nanoTime();
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The device's clock runs with the real one, so that delayed work (WorkManager's among
+            // it) comes due
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
+            clock = now;
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                start(next);
+                if (next.getComponent() == null) {
+                    System.out.println("[Started] " + next + " " + next.getData());
+                } else {
+                    start(next);
+                }
             }
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 Class<? extends Service> service = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
@@ -131,9 +152,17 @@ public class DeviceHost {
         }
     }
 
+    /**
+     * As on a device, an activity that finishes in onCreate is not started and resumed.
+     */
     private void start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        activities.add(Robolectric.buildActivity(activity, intent).setup());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, intent).create();
+        if (controller.get().isFinishing()) {
+            controller.destroy();
+        } else {
+            activities.add(controller.start().postCreate(null).resume().visible());
+        }
     }
 
     private Activity top() {
@@ -170,11 +199,11 @@ public class DeviceHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
         if (action.equals("type")) {
-            EditText field = find(root, EditText.class, "", false);
+            EditText field = root.findFocus() instanceof EditText ? (EditText) root.findFocus() : find(root, EditText.class, "", false);
             if (field == null) {
-                throw new IllegalStateException("No empty field to type into");
+                throw new IllegalStateException("No field to type into");
             }
-            field.setText(argument);
+            field.append(argument);
         } else if (action.equals("tap")) {
             TextView view = find(root, TextView.class, argument, true);
             view = view != null ? view : find(root, TextView.class, argument, false);
@@ -196,6 +225,9 @@ public class DeviceHost {
             View target = view;
             while (!target.isClickable() && target.getParent() instanceof View) {
                 target = (View) target.getParent();
+            }
+            if (!target.isEnabled()) {
+                throw new IllegalStateException(argument + " is disabled");
             }
             target.performClick();
         }

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -24,17 +25,41 @@ import org.robolectric.android.controller.ServiceController;
 import standin.StandIns;
 
 /**
- * Test helper: the host's part (the stand-ins, WorkManager, the platform's BouncyCastle provider)
+ * Test rule: the host's part (the stand-ins, WorkManager, the platform's BouncyCastle provider)
  * and a device that begins behind the licence check: the test sets the activated flag and the
  * cloud's active config itself, then the program starts as on an activated device.
  */
-final class ActivatedDevice {
+final class ActivatedDevice extends ExternalResource {
 
-    private ActivatedDevice() {
+    AdeoESDCApplication app;
+    private final boolean withService;
+    private ServiceController<ESDCService> service;
+
+    /**
+     * withService: also create the service that the start started (POSServer and the jobs); it is
+     * destroyed after the test.
+     */
+    ActivatedDevice(boolean withService) {
+        this.withService = withService;
     }
 
-    static AdeoESDCApplication start() throws Exception {
-        for (String standIn : new String[]{"card", "taxcore", "ntp"}) {
+    @Override
+    protected void before() throws Exception {
+        app = start();
+        if (withService) {
+            service = Robolectric.buildService(ESDCService.class, shadowOf(app).getNextStartedService()).create();
+        }
+    }
+
+    @Override
+    protected void after() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    private static AdeoESDCApplication start() throws Exception {
+        for (String standIn : new String[]{"card", "taxcore", "ntp", "cloud"}) {
             StandIns.start(standIn);
         }
         StandIns.addPlatformProvider();
@@ -45,13 +70,6 @@ final class ActivatedDevice {
         app.getConfigurationService().saveESDCIsActive(1);
         app.onCreate();
         return app;
-    }
-
-    /**
-     * Creates the service that the start started; destroy it after the test.
-     */
-    static ServiceController<ESDCService> service(AdeoESDCApplication app) {
-        return Robolectric.buildService(ESDCService.class, shadowOf(app).getNextStartedService()).create();
     }
 
     /**

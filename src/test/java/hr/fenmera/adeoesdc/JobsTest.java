@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,11 +36,13 @@ import standin.TaxCoreServer;
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
+    @Rule
+    public final ActivatedDevice device = new ActivatedDevice(false);
     private AdeoESDCApplication app;
 
     @Before
-    public void startDevice() throws Exception {
-        app = ActivatedDevice.start();
+    public void enterPin() throws Exception {
+        app = device.app;
         app.getSecureElementService().pinVerify(SoftwareSecureElement.PIN);
         app.onSecureElementReady();
     }

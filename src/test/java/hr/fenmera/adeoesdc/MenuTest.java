@@ -18,6 +18,7 @@ import hr.fenmera.adeoesdc.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,13 +36,15 @@ import standin.StandInKeys;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
+    @Rule
+    public final ActivatedDevice device = new ActivatedDevice(false);
     private AdeoESDCApplication app;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
-    public void startDevice() throws Exception {
-        app = ActivatedDevice.start();
+    public void openScreen() {
+        app = device.app;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
     }

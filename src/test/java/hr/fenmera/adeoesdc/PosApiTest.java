@@ -14,14 +14,11 @@ import com.google.gson.JsonParser;
 
 import hr.fenmera.adeoesdc.bl.ConfigurationService;
 import hr.fenmera.adeoesdc.model.db.entity.LogDB;
-import hr.fenmera.adeoesdc.service.ESDCService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import standin.SoftwareSecureElement;
 import standin.StandInKeys;
@@ -34,20 +31,8 @@ import standin.TaxCoreServer;
 @RunWith(RobolectricTestRunner.class)
 public class PosApiTest {
 
-    private AdeoESDCApplication app;
-    private ServiceController<ESDCService> service;
-
-    @Before
-    public void startDevice() throws Exception {
-        app = ActivatedDevice.start();
-        service = ActivatedDevice.service(app);
-    }
-
-    @After
-    public void stopService() {
-        service.destroy();
-    }
-
+    @Rule
+    public final ActivatedDevice device = new ActivatedDevice(true);
     @Test
     public void beforeThePinTheDeviceAsksForIt() throws Exception {
         JsonObject status = json(pos("GET", "/api/v3/status", null));
@@ -63,10 +48,10 @@ public class PosApiTest {
 
     @Test
     public void pinInitialisesTheCard() throws Exception {
-        ConfigurationService config = app.getConfigurationService();
+        ConfigurationService config = device.app.getConfigurationService();
         config.saveCloudLogLevel(1);
         assertEquals("200 \"2100\"", pos("POST", "/api/v3/pin", "\"1111\""));
-        LogDB log = app.getLogService().getLogs().get(0);
+        LogDB log = device.app.getLogService().getLogs().get(0);
         assertEquals("2100", log.getKey());
         assertEquals(1, (int) log.getLogLevel());
 
@@ -87,13 +72,13 @@ public class PosApiTest {
         assertEquals(1, status.getAsJsonObject("currentTaxRates").get("groupId").getAsInt());
         assertEquals("Stand-in", json(pos("GET", "/api/v3/environment-parameters", null)).get("environmentName").getAsString());
 
-        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
-        assertEquals(app.getString(R.string.notification_text_3), notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        Notification notification = shadowOf(device.app.getSystemService(NotificationManager.class)).getNotification(1);
+        assertEquals(device.app.getString(R.string.notification_text_3), notification.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     @Test
     public void inactiveDeviceAnswers3004() throws Exception {
-        app.getConfigurationService().saveESDCIsActive(0);
+        device.app.getConfigurationService().saveESDCIsActive(0);
         String answer = pos("GET", "/api/v3/status", null);
         assertTrue(answer, answer.startsWith("400 ") && answer.contains("\"3004\""));
     }
