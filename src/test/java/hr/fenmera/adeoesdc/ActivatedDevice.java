@@ -17,11 +17,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.Assert;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import standin.SoftwareSecureElement;
 import standin.StandIns;
 
 /**
@@ -31,23 +33,29 @@ import standin.StandIns;
  */
 final class ActivatedDevice extends ExternalResource {
 
+    /**
+     * How far the device gets before the test: started, also serving (the service that the start
+     * started, with POSServer and the jobs; destroyed after the test), or also ready (the card's
+     * PIN entered through the POS API).
+     */
+    enum Stage { STARTED, SERVING, READY }
+
     AdeoESDCApplication app;
-    private final boolean withService;
+    private final Stage stage;
     private ServiceController<ESDCService> service;
 
-    /**
-     * withService: also create the service that the start started (POSServer and the jobs); it is
-     * destroyed after the test.
-     */
-    ActivatedDevice(boolean withService) {
-        this.withService = withService;
+    ActivatedDevice(Stage stage) {
+        this.stage = stage;
     }
 
     @Override
     protected void before() throws Exception {
         app = start();
-        if (withService) {
+        if (stage != Stage.STARTED) {
             service = Robolectric.buildService(ESDCService.class, shadowOf(app).getNextStartedService()).create();
+        }
+        if (stage == Stage.READY) {
+            Assert.assertEquals("200 \"0100\"", pos("POST", "/api/v3/pin", "\"" + SoftwareSecureElement.PIN + "\""));
         }
     }
 
@@ -76,8 +84,15 @@ final class ActivatedDevice extends ExternalResource {
      * Calls the POS API as a POS system does; answers the status code and the body.
      */
     static String pos(String method, String path, String body) throws Exception {
+        return pos(method, path, body, null);
+    }
+
+    static String pos(String method, String path, String body, String requestId) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8888" + path).openConnection();
         connection.setRequestMethod(method);
+        if (requestId != null) {
+            connection.setRequestProperty("RequestId", requestId);
+        }
         if (body != null) {
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setDoOutput(true);

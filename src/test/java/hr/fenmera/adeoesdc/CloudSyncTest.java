@@ -44,7 +44,7 @@ public class CloudSyncTest {
     private static final Path STAND_IN_DIR = Path.of("target", "standins");
 
     @Rule
-    public final ActivatedDevice device = new ActivatedDevice(true);
+    public final ActivatedDevice device = new ActivatedDevice(ActivatedDevice.Stage.SERVING);
     @Test
     public void syncTellsTheDeviceStateAndSendsTheLogs() throws Exception {
         device.app.getConfigurationService().saveCloudLogLevel(3);

@@ -20,13 +20,11 @@ import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.SoftwareSecureElement;
 import standin.StandInKeys;
 import standin.TaxCoreServer;
 
@@ -37,40 +35,32 @@ import standin.TaxCoreServer;
 public class JobsTest {
 
     @Rule
-    public final ActivatedDevice device = new ActivatedDevice(false);
-    private AdeoESDCApplication app;
-
-    @Before
-    public void enterPin() throws Exception {
-        app = device.app;
-        app.getSecureElementService().pinVerify(SoftwareSecureElement.PIN);
-        app.onSecureElementReady();
-    }
+    public final ActivatedDevice device = new ActivatedDevice(ActivatedDevice.Stage.READY);
 
     @Test
     public void notifyOnlineRunsTheCommandsThatTaxCoreSent() throws Exception {
         String urlCommand = sendCommand(2, TaxCoreServer.URL + "/verify/?vl=");
         sendCommand(7, "{\"environmentName\":\"Changed\"}");
 
-        new JobNotifyOnlineStatus().doWork(app);
+        new JobNotifyOnlineStatus().doWork(device.app);
 
-        ConfigurationService config = app.getConfigurationService();
+        ConfigurationService config = device.app.getConfigurationService();
         assertEquals(TaxCoreServer.URL + "/verify/?vl=", config.getVerificationUrl());
         assertEquals("Changed", config.getEnvironmentParameters().get("environmentName"));
-        assertEquals(CommandDB.EXECUTION_STATUS_NOTIFIED, (int) app.getDbService().getCommandRepository().findByCommandId(urlCommand).getExecutionStatus());
-        assertTrue(app.getRsService().notifyOnlineStatus().isEmpty());
+        assertEquals(CommandDB.EXECUTION_STATUS_NOTIFIED, (int) device.app.getDbService().getCommandRepository().findByCommandId(urlCommand).getExecutionStatus());
+        assertTrue(device.app.getRsService().notifyOnlineStatus().isEmpty());
     }
 
     @Test
     public void timeSyncSavesTheOffsetOfTheNtpHost() throws Exception {
-        ConfigurationService config = app.getConfigurationService();
+        ConfigurationService config = device.app.getConfigurationService();
         config.saveNTPClockOffset(3_600_000);
         config.saveNTPHostUrl("ntp.invalid");
-        assertEquals(ListenableWorker.Result.failure(), TestListenableWorkerBuilder.from(app, JobSyncTime.class).build().doWork());
+        assertEquals(ListenableWorker.Result.failure(), TestListenableWorkerBuilder.from(device.app, JobSyncTime.class).build().doWork());
         assertEquals(3_600_000, config.getNTPClockOffset());
 
         config.saveNTPHostUrl("localhost");
-        assertEquals(ListenableWorker.Result.success(), TestListenableWorkerBuilder.from(app, JobSyncTime.class).build().doWork());
+        assertEquals(ListenableWorker.Result.success(), TestListenableWorkerBuilder.from(device.app, JobSyncTime.class).build().doWork());
         assertTrue(Math.abs(config.getNTPClockOffset()) < 5_000);
     }
 

@@ -37,7 +37,7 @@ import standin.StandInKeys;
 public class MenuTest {
 
     @Rule
-    public final ActivatedDevice device = new ActivatedDevice(false);
+    public final ActivatedDevice device = new ActivatedDevice(ActivatedDevice.Stage.STARTED);
     private AdeoESDCApplication app;
     private ActivityController<MainActivity> controller;
     private MainActivity main;

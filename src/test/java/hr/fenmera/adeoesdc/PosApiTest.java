@@ -32,7 +32,7 @@ import standin.TaxCoreServer;
 public class PosApiTest {
 
     @Rule
-    public final ActivatedDevice device = new ActivatedDevice(true);
+    public final ActivatedDevice device = new ActivatedDevice(ActivatedDevice.Stage.SERVING);
     @Test
     public void beforeThePinTheDeviceAsksForIt() throws Exception {
         JsonObject status = json(pos("GET", "/api/v3/status", null));
