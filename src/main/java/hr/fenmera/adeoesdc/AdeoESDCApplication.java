@@ -1,7 +1,11 @@
 package hr.fenmera.adeoesdc;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.usb.UsbManager;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -185,6 +189,14 @@ public class AdeoESDCApplication extends Application {
         esdcManager = new ESDCManager(this, logService);
 
         AdeoESDCApplicationHelper.createNotificationChannel(this);
+
+        // A USB device attached to the terminal reaches MainActivity as a USBDeviceAttachedEvent.
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                EventFireHelper.fireUSBDeviceAttachedEvent(intent.getParcelableExtra(UsbManager.EXTRA_DEVICE));
+            }
+        }, new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED));
 
         // Starts only if activation was already persisted; otherwise onSuccessfulActivation starts
         // the service.

@@ -26,6 +26,7 @@ import androidx.work.WorkManager;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -54,15 +55,17 @@ import standin.StandIns;
  * The program's start on this host, where Robolectric plays the Android device: it has created the
  * Application from the manifest; this starts the manifest's launcher activity, then every activity
  * and service that the app starts, as a device would, pumps the main looper and prints each new
- * screen, dialog, toast and status bar notification, until it is stopped. It also does the part of the device that
- * Robolectric leaves undone: the content providers of the libraries' merged manifests, of which
- * WorkManager's initialisation is the one the app needs, and the platform's BouncyCastle provider.
- * First it starts the stand-ins of the outside world that are not running yet (stubs/standin).
+ * screen, dialog, toast and status bar notification, until it is stopped. It also does the part of
+ * the device that Robolectric leaves undone: the content providers of the libraries' merged
+ * manifests, of which WorkManager's initialisation is the one the app needs, and the platform's
+ * BouncyCastle provider. First it starts the stand-ins of the outside world that are not running
+ * yet (stubs/standin).
  *
  * The touchscreen is http://localhost:8890: /tap?&lt;text&gt; taps the view or menu item with that
- * text (in the dialog on top, if one shows), /type?&lt;text&gt; types into the field with the focus,
- * else the first empty one, /screen shows what is on the screen; each answers with what the
- * screen then shows.
+ * text (in the dialog on top, if one shows), /type?&lt;text&gt; types into the field with the
+ * focus, else the first empty one, /back presses the back button, /usb attaches the USB stick (a
+ * folder, target/usb-stick, whose root the folder picker picks), /screen shows what is on the
+ * screen; each answers with what the screen then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceHost {
@@ -87,6 +90,7 @@ public class DeviceHost {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         WorkManager.initialize(app, new Configuration.Builder().build());
+        new UsbStick(app, new File("target/usb-stick").getAbsoluteFile());
         startTouchscreen();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -105,7 +109,10 @@ public class DeviceHost {
             clock = now;
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() == null) {
+                if (Intent.ACTION_OPEN_DOCUMENT_TREE.equals(next.getAction())) {
+                    System.out.println("[Folder picker] picked " + UsbStick.ROOT);
+                    UsbStick.pick(top(), next);
+                } else if (next.getComponent() == null) {
                     System.out.println("[Started] " + next + " " + next.getData());
                 } else {
                     start(next);
@@ -204,6 +211,10 @@ public class DeviceHost {
                 throw new IllegalStateException("No field to type into");
             }
             field.append(argument);
+        } else if (action.equals("back")) {
+            top().onBackPressed();
+        } else if (action.equals("usb")) {
+            UsbStick.attach(top());
         } else if (action.equals("tap")) {
             TextView view = find(root, TextView.class, argument, true);
             view = view != null ? view : find(root, TextView.class, argument, false);

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import hr.fenmera.adeoesdc.activity.MainActivity;
 import hr.fenmera.adeoesdc.service.ESDCService;
 import hr.fenmera.adeoesdc.util.AndroidUtil;
 
@@ -21,6 +22,7 @@ import org.junit.Assert;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import standin.SoftwareSecureElement;
@@ -43,6 +45,7 @@ final class ActivatedDevice extends ExternalResource {
     AdeoESDCApplication app;
     private final Stage stage;
     private ServiceController<ESDCService> service;
+    private ActivityController<MainActivity> screen;
 
     ActivatedDevice(Stage stage) {
         this.stage = stage;
@@ -61,9 +64,20 @@ final class ActivatedDevice extends ExternalResource {
 
     @Override
     protected void after() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         if (service != null) {
             service.destroy();
         }
+    }
+
+    /**
+     * Opens the launcher screen, as a person does; it is closed after the test.
+     */
+    MainActivity openMainScreen() {
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        return screen.get();
     }
 
     private static AdeoESDCApplication start() throws Exception {
@@ -76,6 +90,7 @@ final class ActivatedDevice extends ExternalResource {
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
         AndroidUtil.setIsActivated(app);
         app.getConfigurationService().saveESDCIsActive(1);
+        shadowOf(app).clearRegisteredReceivers();
         app.onCreate();
         return app;
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import hr.fenmera.adeoesdc.activity.MainActivity;
 import hr.fenmera.adeoesdc.bl.AuditService;
 import hr.fenmera.adeoesdc.job.JobNotifyOnlineStatus;
 import hr.fenmera.adeoesdc.model.db.entity.InvoiceDB;
@@ -20,9 +19,7 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -45,15 +42,10 @@ public class AuditTest {
         // Each invoice's audit package went to TaxCore as the invoice was made
         assertEquals(InvoiceDB.AUDIT_STATUS_PERFORMED, invoices.findByRequestId("A+1").getAuditStatus());
 
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        try {
-            controller.get().findViewById(R.id.button_start_online_audit).performClick();
-            String done = device.app.getString(R.string.msg_online_audit_success);
-            awaitOnMainLooper(() -> done.equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(done, ShadowToast.getTextOfLatestToast());
-        } finally {
-            controller.pause().stop().destroy();
-        }
+        device.openMainScreen().findViewById(R.id.button_start_online_audit).performClick();
+        String done = device.app.getString(R.string.msg_online_audit_success);
+        awaitOnMainLooper(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
         assertEquals((long) invoices.findByRequestId("B+1").getId(), device.app.getConfigurationService().getLastAuditInvoiceId());
 
         // TaxCore answers the proof with an end of audit, which the next notify-online runs

@@ -16,7 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.work.ListenableWorker;
 import androidx.work.testing.TestListenableWorkerBuilder;
 
-import hr.fenmera.adeoesdc.activity.MainActivity;
 import hr.fenmera.adeoesdc.job.JobSyncCloud;
 import hr.fenmera.adeoesdc.model.db.entity.LogDB;
 import hr.fenmera.adeoesdc.util.DBLogger;
@@ -30,9 +29,7 @@ import java.util.Random;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -71,7 +68,7 @@ public class CloudSyncTest {
         byte[] apk = new byte[10_000];
         new Random().nextBytes(apk);
         Path update = Files.write(STAND_IN_DIR.resolve("updates").resolve("esdc-update.apk"), apk);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        device.openMainScreen();
         try {
             assertEquals(ListenableWorker.Result.success(), TestListenableWorkerBuilder.from(device.app, JobSyncCloud.class).build().doWork());
             awaitOnMainLooper(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -85,7 +82,6 @@ public class CloudSyncTest {
             assertArrayEquals(apk, Files.readAllBytes(new File(device.app.getExternalFilesDir(null), "esdc-update.apk").toPath()));
         } finally {
             Files.delete(update);
-            controller.pause().stop().destroy();
         }
     }
 }

@@ -16,14 +16,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import hr.fenmera.adeoesdc.activity.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,19 +36,12 @@ public class MenuTest {
     @Rule
     public final ActivatedDevice device = new ActivatedDevice(ActivatedDevice.Stage.STARTED);
     private AdeoESDCApplication app;
-    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void openScreen() {
         app = device.app;
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-    }
-
-    @After
-    public void closeScreen() {
-        controller.pause().stop().destroy();
+        main = device.openMainScreen();
     }
 
     @Test
