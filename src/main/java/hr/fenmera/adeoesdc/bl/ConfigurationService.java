@@ -122,8 +122,8 @@ public class ConfigurationService {
     }
 
     /**
-     * Throws NumberFormatException when no offset has been saved, because the stored value is then
-     * null.
+     * A new database holds 0 (EsdcOpenHelper); without a stored value this would throw
+     * NumberFormatException.
      */
     public long getNTPClockOffset() {
         return Long.parseLong(getConfigurationValue(NTP_CLOCK_OFFSET));

@@ -17,7 +17,7 @@ public class EsdcOpenHelper extends DaoMaster.OpenHelper {
     }
 
     /**
-     * A new database starts with no NTP clock offset until the first time sync saves one.
+     * A new database starts with an NTP clock offset of 0 until the first time sync saves one.
      */
     @Override
     public void onCreate(Database db) {
