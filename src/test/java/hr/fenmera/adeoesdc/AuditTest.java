@@ -35,9 +35,11 @@ public class AuditTest {
 
     @Test
     public void onlineAuditEndsWithTheInvoicesRemovedButTheLastPerPos() throws Exception {
-        InvoiceTest.invoice("A+1", InvoiceTest.SALE);
-        InvoiceTest.invoice("A+2", InvoiceTest.SALE);
-        InvoiceTest.invoice("B+1", InvoiceTest.SALE);
+        // A second apart: the last audited invoice is the one received last, to the second
+        for (String requestId : new String[]{"A+1", "A+2", "B+1"}) {
+            InvoiceTest.invoice(requestId, InvoiceTest.SALE);
+            Thread.sleep(1000);
+        }
         InvoiceRepository invoices = device.app.getDbService().getInvoiceRepository();
         // Each invoice's audit package went to TaxCore as the invoice was made
         assertEquals(InvoiceDB.AUDIT_STATUS_PERFORMED, invoices.findByRequestId("A+1").getAuditStatus());

@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -24,6 +25,7 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -65,7 +67,7 @@ public class InvoiceTest {
         String url = invoice.get("verificationUrl").getAsString();
         byte[] qr = Base64.getDecoder().decode(invoice.get("verificationQRCode").getAsString());
         assertEquals(url, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new BufferedImageLuminanceSource(ImageIO.read(new ByteArrayInputStream(qr)))))).getText());
+                new BufferedImageLuminanceSource(ImageIO.read(new ByteArrayInputStream(qr))))), Map.of(DecodeHintType.PURE_BARCODE, true)).getText());
 
         JsonObject found = JsonParser.parseString(pos("GET", "/api/v3/invoices/POS1%2B1", null).substring(4)).getAsJsonObject();
         assertEquals(invoice.get("invoiceNumber"), found.get("invoiceNumber"));
