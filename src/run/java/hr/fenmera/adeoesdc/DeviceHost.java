@@ -96,7 +96,7 @@ public class DeviceHost {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
 
-        String shown = null;
+        String shown = "";
         Dialog dialog = null;
         Toast toast = null;
         String notifications = "";
@@ -129,8 +129,9 @@ public class DeviceHost {
                 }
             }
             Activity top = top();
-            if (top != null && !text("Screen " + top.getClass().getSimpleName(), top.getWindow().getDecorView()).equals(shown)) {
-                shown = text("Screen " + top.getClass().getSimpleName(), top.getWindow().getDecorView());
+            String screen = top == null ? shown : text("Screen " + top.getClass().getSimpleName(), top.getWindow().getDecorView());
+            if (!screen.equals(shown)) {
+                shown = screen;
                 System.out.println(shown);
             }
             if (ShadowDialog.getLatestDialog() != dialog) {
