@@ -70,7 +70,7 @@ public class SoftwareSecureElement {
         if (cla == 0x00 && ins == 0xC0) {
             return getResponse(body.length == 0 || body[0] == 0 ? 256 : body[0] & 0xFF);
         }
-        if (pkiSelected != (cla == 0x00)) {
+        if (cla != (pkiSelected ? 0x00 : 0x88)) {
             return sw(0x6E00);
         }
         if (pkiSelected) {

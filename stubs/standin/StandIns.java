@@ -136,7 +136,7 @@ public class StandIns {
         process.waitFor();
     }
 
-    private static boolean answers(String name) {
+    static boolean answers(String name) {
         if (name.equals("ntp")) {
             try (DatagramSocket socket = new DatagramSocket()) {
                 socket.setSoTimeout(300);

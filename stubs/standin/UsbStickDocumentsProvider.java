@@ -2,10 +2,10 @@
  * Stand-in for Android's external storage documents provider (com.android.externalstorage.documents)
  * as it serves a USB stick: the stick is a folder on disk, its volume has a UUID, and documents are
  * named "<UUID>:<path in the stick>" as on a device. It answers the documents contract that
- * DocumentFile uses (documents and their children by tree URI, create document, open) as a plain
- * ContentProvider, because Robolectric's ContentResolver calls the query form that Android's
- * DocumentsProvider refuses. The runs and tests register it, with the stick's removable volume, the
- * way a device with a USB stick has them.
+ * DocumentFile uses (documents and their children by tree URI, create document under a free name,
+ * open) as a plain ContentProvider, because Robolectric's ContentResolver calls the query form that
+ * Android's DocumentsProvider refuses. The runs and tests register it, with the stick's removable
+ * volume, the way a device with a USB stick has them.
  */
 package standin;
 
@@ -68,10 +68,18 @@ public class UsbStickDocumentsProvider extends ContentProvider {
             return super.call(method, arg, extras);
         }
         Uri parent = extras.getParcelable(DocumentsContract.EXTRA_URI);
-        String documentId = child(DocumentsContract.getDocumentId(parent), extras.getString(Document.COLUMN_DISPLAY_NAME));
+        String parentId = DocumentsContract.getDocumentId(parent);
+        String name = extras.getString(Document.COLUMN_DISPLAY_NAME);
+        boolean directory = Document.MIME_TYPE_DIR.equals(extras.getString(Document.COLUMN_MIME_TYPE));
+        // A name that is taken gets a number, "name (1).ext", "name (2).ext", ..., as the platform's provider does.
+        int dot = directory ? -1 : name.lastIndexOf('.');
+        String documentId = child(parentId, name);
+        for (int n = 1; file(documentId).exists(); n++) {
+            documentId = child(parentId, dot < 0 ? name + " (" + n + ")" : name.substring(0, dot) + " (" + n + ")" + name.substring(dot));
+        }
         File file = file(documentId);
         try {
-            if (Document.MIME_TYPE_DIR.equals(extras.getString(Document.COLUMN_MIME_TYPE)) ? !file.mkdir() : !file.createNewFile()) {
+            if (directory ? !file.mkdir() : !file.createNewFile()) {
                 throw new IllegalStateException(documentId + " exists");
             }
         } catch (IOException e) {

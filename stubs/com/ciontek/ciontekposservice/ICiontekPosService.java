@@ -1,10 +1,11 @@
 /*
  * Stand-in for the Ciontek POS service interface (com.ciontek.ciontekposservice), the AIDL of the
- * card reader service built into Ciontek terminals. Compile-level only: there is no such service on
- * this host. Only the members that CiontekPSAMDriver uses are here.
+ * card reader service built into Ciontek terminals. Only the members that CiontekPSAMDriver uses
+ * are here; CiontekPosService is the service.
  */
 package com.ciontek.ciontekposservice;
 
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
@@ -21,12 +22,22 @@ public interface ICiontekPosService extends IInterface {
 
     int SC_ApduCmd(byte slot, byte[] command, int commandLength, byte[] response, byte[] responseLength) throws RemoteException;
 
-    abstract class Stub {
+    abstract class Stub extends Binder implements ICiontekPosService {
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
         /**
          * Only a service in this process answers; there is no remote proxy on this host.
          */
         public static ICiontekPosService asInterface(IBinder binder) {
             return binder == null ? null : (ICiontekPosService) binder.queryLocalInterface(DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
         }
     }
 }

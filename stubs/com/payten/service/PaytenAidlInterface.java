@@ -1,10 +1,11 @@
 /*
  * Stand-in for the Payten ECR service interface (com.payten.service), the AIDL of the card reader
- * service on Castles Saturn terminals. Compile-level only: there is no such service on this host.
- * Only the members that PaytenAposAidlDriver uses are here.
+ * service on Castles Saturn terminals. Only the members that PaytenAposAidlDriver uses are here;
+ * PaytenEcrService is the service.
  */
 package com.payten.service;
 
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
@@ -15,12 +16,22 @@ public interface PaytenAidlInterface extends IInterface {
 
     String ecrResponse(String request) throws RemoteException;
 
-    abstract class Stub {
+    abstract class Stub extends Binder implements PaytenAidlInterface {
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
         /**
          * Only a service in this process answers; there is no remote proxy on this host.
          */
         public static PaytenAidlInterface asInterface(IBinder binder) {
             return binder == null ? null : (PaytenAidlInterface) binder.queryLocalInterface(DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
         }
     }
 }

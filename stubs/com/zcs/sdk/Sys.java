@@ -1,22 +1,22 @@
 /*
  * Stand-in for the ZCS SmartPos SDK (com.zcs.sdk), the vendor library of the card reader built into
- * ZCS terminals. Compile-level only: there is no such device on this host, so every call reports
- * failure. Only the members that ZCSPSAMDriver uses are here.
+ * ZCS terminals: the terminal's reader with the stand-in card in its PSAM slot (standin.PsamSlot).
+ * Only the members that ZCSPSAMDriver uses are here.
  */
 package com.zcs.sdk;
 
 public class Sys {
 
     /**
-     * Status returned while no ZCS device is present.
+     * The terminal's reader is powered and its SDK ready.
      */
-    static final int NO_DEVICE = -1;
+    static final int OK = 0;
 
     public int sysPowerOn() {
-        return NO_DEVICE;
+        return OK;
     }
 
     public int sdkInit() {
-        return NO_DEVICE;
+        return OK;
     }
 }

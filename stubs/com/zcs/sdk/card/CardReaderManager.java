@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ZCS SmartPos SDK (com.zcs.sdk), the vendor library of the card reader built into
- * ZCS terminals. Compile-level only: there is no such device on this host, so every call reports
- * failure. Only the members that ZCSPSAMDriver uses are here.
+ * ZCS terminals: the terminal's reader with the stand-in card in its PSAM slot (standin.PsamSlot).
+ * Only the members that ZCSPSAMDriver uses are here.
  */
 package com.zcs.sdk.card;
 

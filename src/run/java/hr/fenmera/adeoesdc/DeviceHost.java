@@ -82,6 +82,15 @@ public class DeviceHost {
         }
         StandIns.addPlatformProvider();
         Application app = RuntimeEnvironment.getApplication();
+        // The terminal that the device is (-Dterminal=brand/model): the app starts again, as that
+        // terminal, and picks the driver of its card reader
+        String terminal = System.getProperty("terminal");
+        if (terminal != null) {
+            Terminal.choose(app, terminal);
+            shadowOf(app).clearRegisteredReceivers();
+            shadowOf(app).clearStartedServices();
+            app.onCreate();
+        }
         // A device on a working network: connected and validated, as WorkManager's network
         // constraint asks
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
@@ -119,6 +128,10 @@ public class DeviceHost {
                 }
             }
             while ((next = shadowOf(app).getNextStartedService()) != null) {
+                // A service of the terminal itself, which the app binds, is already bound (Terminal)
+                if (!next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    continue;
+                }
                 Class<? extends Service> service = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
                 Robolectric.buildService(service, next).create().startCommand(0, 1);
             }

@@ -15,6 +15,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.SoftwareSecureElement;
 import standin.StandIns;
@@ -47,13 +50,23 @@ final class ActivatedDevice extends ExternalResource {
     private ServiceController<ESDCService> service;
     private ActivityController<MainActivity> screen;
 
+    /**
+     * The terminal that the device is (Terminal), or null for the ACS remote reader.
+     */
+    private final String terminal;
+
     ActivatedDevice(Stage stage) {
+        this(stage, null);
+    }
+
+    ActivatedDevice(Stage stage, String terminal) {
         this.stage = stage;
+        this.terminal = terminal;
     }
 
     @Override
     protected void before() throws Exception {
-        app = start();
+        app = start(terminal);
         if (stage != Stage.STARTED) {
             service = Robolectric.buildService(ESDCService.class, shadowOf(app).getNextStartedService()).create();
         }
@@ -69,6 +82,25 @@ final class ActivatedDevice extends ExternalResource {
         }
         if (service != null) {
             service.destroy();
+            switchOffJobs(service.get());
+        }
+    }
+
+    /**
+     * Ends the threads that the service's jobs keep after it, as switching the device off does:
+     * left running, they would reach the stand-ins in later tests and take the commands that
+     * TaxCore holds for the next test's card.
+     */
+    private static void switchOffJobs(ESDCService service) {
+        Object jobManager = ReflectionHelpers.getField(service, "jobManager");
+        for (String job : new String[]{"jobSchedulerNotifyOnlineStatus", "jobSchedulerRemoteAudit"}) {
+            ScheduledExecutorService scheduler = ReflectionHelpers.getField(ReflectionHelpers.getField(jobManager, job), "scheduler");
+            scheduler.shutdownNow();
+            try {
+                scheduler.awaitTermination(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -80,7 +112,7 @@ final class ActivatedDevice extends ExternalResource {
         return screen.get();
     }
 
-    private static AdeoESDCApplication start() throws Exception {
+    private static AdeoESDCApplication start(String terminal) throws Exception {
         for (String standIn : new String[]{"card", "taxcore", "ntp", "cloud"}) {
             StandIns.start(standIn);
         }
@@ -90,8 +122,12 @@ final class ActivatedDevice extends ExternalResource {
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
         AndroidUtil.setIsActivated(app);
         app.getConfigurationService().saveESDCIsActive(1);
+        if (terminal != null) {
+            Terminal.choose(app, terminal);
+        }
         shadowOf(app).clearRegisteredReceivers();
         app.onCreate();
+        shadowOf(Looper.getMainLooper()).idle();
         return app;
     }
 

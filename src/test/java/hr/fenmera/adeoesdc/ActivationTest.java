@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandIns;
 
 /**
- * Activation through the vendor cloud (J2): its stand-in refuses every code.
+ * Activation through the vendor cloud: its stand-in refuses every code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {

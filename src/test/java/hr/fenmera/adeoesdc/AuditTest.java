@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Remote audit and proof of audit (J17, the home screen's online audit of J3) against TaxCore's
+ * Remote audit and proof of audit (also the home screen's online audit) against TaxCore's
  * stand-in, and the rules that select what is audited.
  */
 @RunWith(RobolectricTestRunner.class)

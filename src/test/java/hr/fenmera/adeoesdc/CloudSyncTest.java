@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The cloud sync job (J18) and the app update that it offers (J9), against the cloud stand-in.
+ * The cloud sync job and the app update that it offers, against the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {

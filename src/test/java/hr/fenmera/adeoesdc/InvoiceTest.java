@@ -38,7 +38,7 @@ import standin.StandInKeys;
 import standin.TaxCoreServer;
 
 /**
- * Invoices through the POS API (J14, J15) on a device whose card is ready, with the rules that they
+ * Invoices through the POS API on a device whose card is ready, with the rules that they
  * rest on: taxes by category type, validation codes and the verification URL.
  */
 @RunWith(RobolectricTestRunner.class)

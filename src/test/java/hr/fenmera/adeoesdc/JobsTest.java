@@ -29,7 +29,7 @@ import standin.StandInKeys;
 import standin.TaxCoreServer;
 
 /**
- * The background jobs of an activated device whose card is ready (J16, J19).
+ * The background jobs of an activated device whose card is ready.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {

@@ -28,7 +28,7 @@ import standin.SoftwareSecureElement;
 import standin.StandInKeys;
 
 /**
- * The home screen and its menu on an activated device (J3-J5).
+ * The home screen and its menu on an activated device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {

@@ -26,7 +26,7 @@ import standin.StandIns;
 import standin.TaxCoreServer;
 
 /**
- * The POS API of an activated device (J10-J13) against the card and TaxCore stand-ins.
+ * The POS API of an activated device against the card and TaxCore stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PosApiTest {

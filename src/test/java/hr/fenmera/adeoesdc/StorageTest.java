@@ -39,7 +39,7 @@ import standin.StandIns;
 import standin.TaxCoreServer;
 
 /**
- * The USB stick (J6-J8): commands and a local audit from the Audit screen, the Logs screen and its
+ * The USB stick: commands and a local audit from the Audit screen, the Logs screen and its
  * export, and what attaching the stick offers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +72,12 @@ public class StorageTest {
         assertEquals(TaxCoreServer.URL + "/stick/?vl=", device.app.getConfigurationService().getVerificationUrl());
         String results = Files.readString(new File(stick.folder, StandInKeys.UID + ".results").toPath());
         assertTrue(results, JsonParser.parseString(results).getAsJsonArray().get(0).getAsJsonObject().get("success").getAsBoolean());
+
+        // Read again from the same stick: the results are written beside the first ones
+        ShadowToast.reset();
+        tap(R.id.button_load_commands_from_sd);
+        awaitToast(R.string.msg_load_commands_success);
+        assertTrue(new File(stick.folder, StandInKeys.UID + " (1).results").exists());
     }
 
     @Test

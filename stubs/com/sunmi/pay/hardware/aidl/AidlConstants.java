@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Sunmi pay kernel SDK (sunmi.paylib), the vendor library of the card reader
- * built into Sunmi terminals. Compile-level only: there is no such device on this host, so the
- * pay service never connects. Only the members that the Sunmi drivers use are here.
+ * built into Sunmi terminals: the terminal's reader with the stand-in card in its PSAM slot
+ * (standin.PsamSlot). Only the members that the Sunmi drivers use are here.
  */
 package com.sunmi.pay.hardware.aidl;
 
