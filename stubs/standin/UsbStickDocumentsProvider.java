@@ -71,11 +71,14 @@ public class UsbStickDocumentsProvider extends ContentProvider {
         String parentId = DocumentsContract.getDocumentId(parent);
         String name = extras.getString(Document.COLUMN_DISPLAY_NAME);
         boolean directory = Document.MIME_TYPE_DIR.equals(extras.getString(Document.COLUMN_MIME_TYPE));
-        // A name that is taken gets a number, "name (1).ext", "name (2).ext", ..., as the platform's provider does.
+        // A name that is taken gets a number, "name (1).ext", "name (2).ext", ..., as the platform's
+        // provider does
         int dot = directory ? -1 : name.lastIndexOf('.');
+        String base = dot < 0 ? name : name.substring(0, dot);
+        String extension = dot < 0 ? "" : name.substring(dot);
         String documentId = child(parentId, name);
         for (int n = 1; file(documentId).exists(); n++) {
-            documentId = child(parentId, dot < 0 ? name + " (" + n + ")" : name.substring(0, dot) + " (" + n + ")" + name.substring(dot));
+            documentId = child(parentId, base + " (" + n + ")" + extension);
         }
         File file = file(documentId);
         try {
