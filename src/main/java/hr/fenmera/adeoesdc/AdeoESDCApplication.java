@@ -142,7 +142,8 @@ public class AdeoESDCApplication extends Application {
         LoggingUtil.setDeviceId(deviceId);
 
         EsdcOpenHelper esdcOpenHelper = new EsdcOpenHelper(this, getString(R.string.app_production_db_file_name));
-        Database db = esdcOpenHelper.getEncryptedWritableDb(getString(R.string.app_production_db_file_encryption_pass));
+        Database db = esdcOpenHelper.getEncryptedWritableDb(AndroidUtil.getDatabasePassphrase(this,
+                getString(R.string.app_production_db_file_name), getString(R.string.app_production_db_file_encryption_pass)));
 
         externalStorageDriver = new SDCardStorageDriver(this);
 

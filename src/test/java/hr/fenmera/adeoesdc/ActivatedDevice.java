@@ -112,6 +112,23 @@ final class ActivatedDevice extends ExternalResource {
         return screen.get();
     }
 
+    /**
+     * Turns the device while the launcher screen is open: the system makes the screen anew.
+     */
+    MainActivity turnMainScreen() {
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    /**
+     * Closes the launcher screen, as a person who leaves the app does.
+     */
+    void closeMainScreen() {
+        screen.pause().stop().destroy();
+        screen = null;
+    }
+
     private static AdeoESDCApplication start(String terminal) throws Exception {
         for (String standIn : new String[]{"card", "taxcore", "ntp", "cloud"}) {
             StandIns.start(standIn);

@@ -59,6 +59,18 @@ public class AuditTest {
     }
 
     @Test
+    public void onlineAuditEndsWithItsToastAfterTheScreenIsClosed() throws Exception {
+        // The audit waits while the test holds the audit service, and the person leaves meanwhile
+        synchronized (device.app.getAuditService()) {
+            device.openMainScreen().findViewById(R.id.button_start_online_audit).performClick();
+            device.closeMainScreen();
+        }
+        String done = device.app.getString(R.string.msg_online_audit_not_performed);
+        awaitOnMainLooper(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void auditTakesPendingThenFailedThenSignedUnfinishedInvoices() throws Exception {
         long now = System.currentTimeMillis();
         Long pending = insert(InvoiceDB.AUDIT_STATUS_PENDING, "00", now, "1.2");

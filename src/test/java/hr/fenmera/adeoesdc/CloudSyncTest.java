@@ -72,6 +72,10 @@ public class CloudSyncTest {
         try {
             assertEquals(ListenableWorker.Result.success(), TestListenableWorkerBuilder.from(device.app, JobSyncCloud.class).build().doWork());
             awaitOnMainLooper(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            // Neither the back button nor turning the device takes the offer away
+            ShadowDialog.getLatestDialog().onBackPressed();
+            device.turnMainScreen();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
 

@@ -50,11 +50,13 @@ public class MenuTest {
         assertEquals(app.getString(R.string.notification_text_4), status.getText().toString());
         assertEquals(app.getConfigurationService().getMrc(), ((TextView) main.findViewById(R.id.tv_data_serial_number_data)).getText().toString());
 
-        enterPin("1111");
+        enterPin("1111", false);
         assertEquals(app.getString(R.string.error_pin_not_ok), ShadowToast.getTextOfLatestToast());
 
-        enterPin(SoftwareSecureElement.PIN);
+        // The device is turned while the PIN dialog shows
+        enterPin(SoftwareSecureElement.PIN, true);
         assertEquals(app.getString(R.string.message_pin_entry_ok), ShadowToast.getTextOfLatestToast());
+        status = main.findViewById(R.id.status_text);
         TextView storage = main.findViewById(R.id.storage_text);
         awaitOnMainLooper(() -> storage.getText().length() > 0);
         assertEquals(app.getString(R.string.notification_text_3), status.getText().toString());
@@ -71,9 +73,12 @@ public class MenuTest {
         assertTrue(message, message.contains("isPinRequired: false") && message.contains("uid: " + StandInKeys.UID));
     }
 
-    private void enterPin(String pin) {
+    private void enterPin(String pin, boolean turnTheDevice) {
         shadowOf(main).clickMenuItem(R.id.action_enter_pin);
         shadowOf(Looper.getMainLooper()).idle();
+        if (turnTheDevice) {
+            main = device.turnMainScreen();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edittext_pin)).setText(pin);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -57,15 +57,22 @@ final class UsbStick {
      * The system's USB-attached broadcast for the stick.
      */
     static void attach(Context context) {
+        attach(context, SERIAL_NUMBER);
+    }
+
+    /**
+     * The same for a stick with another serial number.
+     */
+    static void attach(Context context, String serialNumber) {
         IUsbSerialReader serial = new IUsbSerialReader.Stub() {
             @Override
             public String getSerial(String packageName) {
-                return SERIAL_NUMBER;
+                return serialNumber;
             }
         };
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE,
                 new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002", 0x0781, 0x5567, 0, 0, 0, "Stand-in", "USB stick", "1.0",
-                        new UsbConfiguration[0], SERIAL_NUMBER, false, false, false, false, false).build(serial)));
+                        new UsbConfiguration[0], serialNumber, false, false, false, false, false).build(serial)));
     }
 
     /**

@@ -57,6 +57,7 @@ public class MainActivity extends AppCompatActivity {
     int mCallbackAction = 0;
     private ProgressDialog mpDialog = null;
     private String mUsbSerialNum = null;
+    private boolean mUsbInsertedPending = false;
 
     private AutoUpdateDialogFragment autoUpdateDialogFragment = null;
 
@@ -84,6 +85,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         EventBusUtil.register(this);
+        if (mUsbInsertedPending) {
+            mUsbInsertedPending = false;
+            usbInsertedAndPermissionGranted();
+        }
     }
 
     @Override
@@ -160,6 +165,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (uri != null && uris.contains(uri)) { // usb serial num is valid and has external storage dir assigned -> ok
+            mSelectedStorageUri = uri;
             usbInsertedAndPermissionGranted();
         } else {
             // callback action 4: continue with usbInsertedAndPermissionGranted once storage is selected
@@ -193,37 +199,39 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        try {
-            Thread.sleep(5000);
-        } catch (InterruptedException e) {
-            // can be ignored
-        }
-
-        try {
-
-            if (getApp().getAuditService().commandsFileExistsOnLocalStorage(this, mSelectedStorageUri)) {
-
-                DialogInterface.OnClickListener dialogClickListenerYes = (dialog, which) -> readAndExecuteCommandsFromLocalStorage();
-
-                MessageDialogFragmentCancelOk.show(this.getSupportFragmentManager(),
-                        getString(R.string.message_alert_title_info),
-                        getString(R.string.message_dialog_read_commands_or_not),
-                        dialogClickListenerYes);
-
-            } else {
-
-                DialogInterface.OnClickListener dialogClickListenerYes = (dialog, which) -> performLocalAudit();
-
-                MessageDialogFragmentCancelOk.show(this.getSupportFragmentManager(),
-                        getString(R.string.message_alert_title_info),
-                        getString(R.string.message_dialog_start_local_audit_or_not),
-                        dialogClickListenerYes);
+        // The stick needs a few seconds to mount; the offer follows after them without holding up
+        // the screen, and once the screen is back if it went to the background meanwhile.
+        binding.getRoot().postDelayed(() -> {
+            if (getSupportFragmentManager().isStateSaved()) {
+                mUsbInsertedPending = true;
+                return;
             }
-        } catch (AdeoESDCException adeoEx) {
-            LoggingUtil.e(TAG, adeoEx);
-            Toast.makeText(this, adeoEx.getUIErrorMessage(), Toast.LENGTH_LONG).show();
-        }
 
+            try {
+
+                if (getApp().getAuditService().commandsFileExistsOnLocalStorage(this, mSelectedStorageUri)) {
+
+                    DialogInterface.OnClickListener dialogClickListenerYes = (dialog, which) -> readAndExecuteCommandsFromLocalStorage();
+
+                    MessageDialogFragmentCancelOk.show(this.getSupportFragmentManager(),
+                            getString(R.string.message_alert_title_info),
+                            getString(R.string.message_dialog_read_commands_or_not),
+                            dialogClickListenerYes);
+
+                } else {
+
+                    DialogInterface.OnClickListener dialogClickListenerYes = (dialog, which) -> performLocalAudit();
+
+                    MessageDialogFragmentCancelOk.show(this.getSupportFragmentManager(),
+                            getString(R.string.message_alert_title_info),
+                            getString(R.string.message_dialog_start_local_audit_or_not),
+                            dialogClickListenerYes);
+                }
+            } catch (AdeoESDCException adeoEx) {
+                LoggingUtil.e(TAG, adeoEx);
+                Toast.makeText(this, adeoEx.getUIErrorMessage(), Toast.LENGTH_LONG).show();
+            }
+        }, 5000);
     }
 
     public void readAndExecuteCommandsFromLocalStorage() {

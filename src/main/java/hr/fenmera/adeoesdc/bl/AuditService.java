@@ -272,9 +272,10 @@ public class AuditService {
     }
 
     /**
-     * For each invoice, writes its stored audit package, unchanged, to
-     * "<signedBy>/<invoiceNumber>.json", then writes the proof-of-audit request to
-     * "<uid>/<uid>.arp". With no invoices, nothing is written, not even the .arp file.
+     * For each invoice, writes its audit package to "<signedBy>/<invoiceNumber>.json", then writes
+     * the proof-of-audit request to "<uid>/<uid>.arp". As in the remote audit, pending invoices
+     * keep their stored package, not-ready ones are completed first and error ones get a rebuilt
+     * package. With no invoices, nothing is written, not even the .arp file.
      */
     public void performLocalAudit(Context context, Uri baseDirectory) throws AdeoESDCException {
 
@@ -286,6 +287,14 @@ public class AuditService {
         String uid = mSecureElementService.getUID();
 
         for (InvoiceDB entity : invoices) {
+
+            if (entity.getAuditStatus() == InvoiceDB.AUDIT_STATUS_INVOICE_NOT_READY) {
+                mFiscalizationService.completeFiscalizationOfExistingInvoice(entity);
+            } else if (entity.getAuditStatus() == InvoiceDB.AUDIT_STATUS_ERROR) {
+                mFiscalizationService.recreateAuditPackage(entity);
+            }
+            // Both store the invoice anew, so its row is read again.
+            entity = mDBService.getInvoiceRepository().findByInvoiceId(entity.getId());
 
             InvoiceResult ir = Global.getGson().fromJson(entity.getResult(), InvoiceResult.class);
 

@@ -90,6 +90,7 @@ public class SecureElementService {
         // The whole response must be exactly 9000, so a select reply carrying data is treated as a
         // failure.
         if (!"9000".equals(responseStringSAID)) {
+            mDriver.closeCard();
             throw new AdeoESDCException("2230");
         }
     }
@@ -378,6 +379,9 @@ public class SecureElementService {
 
     public SignInvoiceResponse signInvoice(SignInvoiceRequest request) throws AdeoESDCException {
         DBLogger.LogI("SEService.SignInvoice.BEGIN", Global.getGson().toJson(request));
+        // Signing takes the PIN from the last successful pinVerify.
+        if(mPin == null)
+            throw new AdeoESDCException("1500");
 
         byte[] response;
 
@@ -391,14 +395,15 @@ public class SecureElementService {
             commandPinVerify.getHeader().setP1(((byte) 0x04));
             byte[] pinBody = new byte[5];
             pinBody[0] = 4;
-            // Requires mPin set by a successful pinVerify. The PIN is verified again inside the
-            // same card session, right before the sign command.
+            // The PIN is verified again inside the same card session, right before the sign
+            // command.
             for (int i = 0; i < mPin.length(); i++) {
                 pinBody[i+1] = (byte)(mPin.charAt(i)-48);
             }
             commandPinVerify.setBody(pinBody);
             byte[] resp = mDriver.transmitApdu(commandPinVerify);
             if (!"9000".equals(StringUtils.byteArrayToHexString(resp))) {
+                mDriver.closeCard();
                 throw new AdeoESDCException("2230");
             }
 
@@ -639,6 +644,7 @@ public class SecureElementService {
         String responseStringSAID = StringUtils.byteArrayToHexString(parsedResponse.second);
 
         if (!"9000".equals(responseStringSAID)) {
+            mDriver.closeCard();
             throw new AdeoESDCException("2230");
         }
     }
@@ -685,16 +691,20 @@ public class SecureElementService {
                     if(StringUtils.byteArrayToHexString(x.second).startsWith("61") ||
                             StringUtils.byteArrayToHexString(x.second).startsWith("90"))
                         writer.print(x.first);
-                    else
+                    else {
+                        mDriver.closeCard();
                         throw new AdeoESDCException("2230");
+                    }
                 }
 
                 response = writer.toByteArray();
             }
             else if("9000".equals(StringUtils.byteArrayToHexString(x.second)))
                 response = x.first;
-            else
+            else {
+                mDriver.closeCard();
                 throw new AdeoESDCException("2230");
+            }
 
             mDriver.closeCard();
         }
@@ -752,6 +762,7 @@ public class SecureElementService {
             commandPinVerify.setBody(pinBody);
             byte[] resp = mDriver.transmitApdu(commandPinVerify);
             if (!"9000".equals(StringUtils.byteArrayToHexString(resp))) {
+                mDriver.closeCard();
                 throw new AdeoESDCException("2230");
             }
 
@@ -763,6 +774,7 @@ public class SecureElementService {
             commandPSOSetDST.setBody(StringUtils.hexStringToByteArray("06800157840181"));
             resp = mDriver.transmitApdu(commandPSOSetDST);
             if (!"9000".equals(StringUtils.byteArrayToHexString(resp))) {
+                mDriver.closeCard();
                 throw new AdeoESDCException("2230");
             }
 

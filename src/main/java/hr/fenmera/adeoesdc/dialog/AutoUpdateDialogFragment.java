@@ -24,20 +24,26 @@ public class AutoUpdateDialogFragment extends BaseDialogFragment {
 
   public static String TAG = "AutoUpdateDialogFragment";
 
+  private static final String ARG_UPDATE_FILE_PATH = "updateFilePath";
+
   private String mUpdateFilePath = null;
 
   /**
-   * The path lives only in this field and must be non-null when onCreateDialog runs, because new
-   * File(null) throws NullPointerException.
+   * The path is kept in the arguments, so a fragment that the system recreates still has it. The
+   * dialog can't be cancelled: the update is installed through OK only.
    */
   public static AutoUpdateDialogFragment newInstance(String updateFilePath) {
     AutoUpdateDialogFragment fragment = new AutoUpdateDialogFragment();
-    fragment.mUpdateFilePath = updateFilePath;
+    Bundle args = new Bundle();
+    args.putString(ARG_UPDATE_FILE_PATH, updateFilePath);
+    fragment.setArguments(args);
+    fragment.setCancelable(false);
     return fragment;
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
+    mUpdateFilePath = requireArguments().getString(ARG_UPDATE_FILE_PATH);
 
     // lets prepare package installer intent
     Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -30,7 +30,8 @@ public class PinEntryDialogFragment extends BaseDialogFragment {
 
   /**
    * The services are set as plain fields, and the newest instance is also kept in the static
-   * field.
+   * field. onCreateDialog takes them from the application again, because a fragment that the
+   * system recreates has none set.
    */
   public static PinEntryDialogFragment newInstance(AdeoESDCApplication app, SecureElementService secureElementService) {
     instance = new PinEntryDialogFragment();
@@ -41,6 +42,8 @@ public class PinEntryDialogFragment extends BaseDialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
+    app = getApp();
+    secureElementService = app.getSecureElementService();
     LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     @SuppressLint("InflateParams")
     View dialogLayout = inflater.inflate(R.layout.dialog_pin_entry, null);

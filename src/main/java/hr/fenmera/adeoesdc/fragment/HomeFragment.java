@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 
+import hr.fenmera.adeoesdc.AdeoESDCApplication;
 import hr.fenmera.adeoesdc.R;
 import hr.fenmera.adeoesdc.databinding.FragmentHomeBinding;
 import hr.fenmera.adeoesdc.event.NotificationEvents;
@@ -76,20 +78,23 @@ public class HomeFragment extends BaseFragment {
             // The dialog opens on the UI thread, and the audit runs on the app executor so remote
             // calls don't block it.
             openProgressDialog();
-            getApp().getExecutorService().execute(() -> {
+            // Taken now, because the user may leave the screen before the audit ends.
+            AdeoESDCApplication app = getApp();
+            FragmentActivity activity = requireActivity();
+            app.getExecutorService().execute(() -> {
                 String message;
-                if (getApp().getAuditService() == null) {
-                    message = getString(R.string.notification_text_initial);
+                if (app.getAuditService() == null) {
+                    message = app.getString(R.string.notification_text_initial);
                 } else {
                     try {
-                        getApp().getAuditService().performRemoteAudit();
+                        app.getAuditService().performRemoteAudit();
                         // Proof of audit runs only if performRemoteAudit did not throw. A false
                         // result is reported as not performed.
-                        boolean poAResponseReceived = getApp().getAuditService().performRemoteProofOfAudit(true);
+                        boolean poAResponseReceived = app.getAuditService().performRemoteProofOfAudit(true);
                         if (poAResponseReceived) {
-                            message = getString(R.string.msg_online_audit_success);
+                            message = app.getString(R.string.msg_online_audit_success);
                         } else {
-                            message = getString(R.string.msg_online_audit_not_performed);
+                            message = app.getString(R.string.msg_online_audit_not_performed);
                         }
                     } catch (AdeoESDCException e) {
                         LoggingUtil.e(TAG, e);
@@ -100,9 +105,9 @@ public class HomeFragment extends BaseFragment {
                 // Effectively final copy so the lambda can capture it.
                 String finalMessage = message;
                 // The dialog and toast must be handled on the main thread.
-                getActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
                     AndroidUtil.dismissWithCheck(dialog);
-                    Toast.makeText(getContext(), finalMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(app, finalMessage, Toast.LENGTH_LONG).show();
                 });
 
             });

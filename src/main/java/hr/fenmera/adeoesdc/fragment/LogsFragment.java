@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.paginate.Paginate;
 
+import hr.fenmera.adeoesdc.AdeoESDCApplication;
 import hr.fenmera.adeoesdc.R;
 import hr.fenmera.adeoesdc.databinding.FragmentLogsBinding;
 import hr.fenmera.adeoesdc.dialog.MessageDialogFragmentOk;
@@ -133,25 +134,33 @@ public class LogsFragment extends BaseFragment implements Paginate.Callbacks {
 
 
     private class LoadInitialReceiptsTask extends AsyncTask<Void, Void, Pair<List<LogDB>, Integer>> {
+        // Taken when the task is made, because the user may leave the screen before it runs.
+        private final AdeoESDCApplication app = getApp();
+
         @Override
         protected Pair<List<LogDB>, Integer> doInBackground(Void... voids) {
             // The first page comes from offset 0, plus the total row count used for totalPages.
             return new Pair<>(
-                    getApp().getDbService().getLogRepository().findForList(0, ITEMS_PER_PAGE),
-                    getApp().getDbService().getLogRepository().count()
+                    app.getDbService().getLogRepository().findForList(0, ITEMS_PER_PAGE),
+                    app.getDbService().getLogRepository().count()
             );
         }
 
         @Override
         protected void onPostExecute(Pair<List<LogDB>, Integer> response) {
 
-            // Runs on the main thread, where the binding and adapter may be touched.
-            setupPagination(response.first, response.second);
+            // Runs on the main thread, where the binding and adapter may be touched. The view is
+            // gone when the user left the screen before the first page loaded.
+            if (binding != null) {
+                setupPagination(response.first, response.second);
+            }
             AndroidUtil.dismissWithCheck(dialog);
         }
     }
 
     private class LoadMoreReceiptsTask extends AsyncTask<Void, Void, List<LogDB>> {
+        private final AdeoESDCApplication app = getApp();
+
         @Override
         protected List<LogDB> doInBackground(Void... voids) {
 
@@ -159,7 +168,7 @@ public class LogsFragment extends BaseFragment implements Paginate.Callbacks {
             // rows 40–59.
             page++;
 
-            return getApp().getDbService().getLogRepository().findForList(page * ITEMS_PER_PAGE, ITEMS_PER_PAGE);
+            return app.getDbService().getLogRepository().findForList(page * ITEMS_PER_PAGE, ITEMS_PER_PAGE);
         }
 
         @Override

@@ -13,6 +13,7 @@ import hr.fenmera.adeoesdc.util.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -108,19 +109,23 @@ public class AppUpdateHelper {
         int downloadFileFailedCount = 0;
 
         while (true) {
+            HttpURLConnection connection = null;
+            InputStream inputStream = null;
+            FileOutputStream outputStream = null;
             try {
                 URL url = new URL(fileUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 int responseCode = connection.getResponseCode();
                 if (responseCode != HttpURLConnection.HTTP_OK)
                     throw new AdeoESDCException("9000", "Download return http code:"+responseCode+"for url="+fileUrl);
 
-                InputStream inputStream = connection.getInputStream();
+                inputStream = connection.getInputStream();
                 fileName = fileUrl.substring( fileUrl.lastIndexOf('/')+1);
 
-                FileOutputStream outputStream;
+                // Readable by the package installer, which opens it by its file URI; only this app
+                // writes it.
                 if( AndroidUtil.isApiLowerThen24() )
-                    outputStream = app.openFileOutput(fileName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+                    outputStream = app.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
                 else
                 {
                     File outputFile = new File(app.getExternalFilesDir(null), fileName);
@@ -143,6 +148,14 @@ public class AppUpdateHelper {
                     LoggingUtil.e(TAG, ex);
                     break;
                 }
+            } finally {
+                // A failed try leaves nothing open before the next one.
+                try {
+                    if (outputStream != null) outputStream.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException ignored) {
+                }
+                if (connection != null) connection.disconnect();
             }
         }
 

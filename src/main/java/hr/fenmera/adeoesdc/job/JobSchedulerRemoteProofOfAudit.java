@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 public class JobSchedulerRemoteProofOfAudit {
 
-    public static final String TAG = JobSchedulerNotifyOnlineStatus.class.getSimpleName();
+    public static final String TAG = JobSchedulerRemoteProofOfAudit.class.getSimpleName();
 
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 

@@ -13,6 +13,7 @@ import android.os.storage.StorageVolume;
 import androidx.annotation.RequiresApi;
 
 import java.io.File;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -142,6 +143,31 @@ public class AndroidUtil {
         }
 
         return id;
+    }
+
+    /**
+     * The database's passphrase: random, made for this install when its database is created, and
+     * kept in the app's private preferences. A database created before with earlierPassphrase keeps
+     * it.
+     */
+    public static synchronized String getDatabasePassphrase(Context context, String databaseName, String earlierPassphrase) {
+        SharedPreferences sharedPrefs = context.getSharedPreferences(Const.SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+        String passphrase = sharedPrefs.getString(Const.SP_DB_PASSPHRASE, null);
+
+        if (passphrase == null) {
+            if (context.getDatabasePath(databaseName).exists()) {
+                passphrase = earlierPassphrase;
+            } else {
+                byte[] random = new byte[32];
+                new SecureRandom().nextBytes(random);
+                passphrase = StringUtils.byteArrayToHexString(random);
+            }
+            SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
+            prefsEditor.putString(Const.SP_DB_PASSPHRASE, passphrase);
+            prefsEditor.commit();
+        }
+
+        return passphrase;
     }
 
     public static synchronized void setIsActivated(Context context) {

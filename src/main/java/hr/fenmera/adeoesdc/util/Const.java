@@ -9,6 +9,7 @@ public class Const {
     public static final String SHARED_PREFERENCES_FILE_NAME = "esdc_shared_prefs";
     public static final String SP_INSTAL_UNIQUE_ID = "SP_INSTAL_UNIQUE_ID";
     public static final String SP_ESDC_IS_ACTIVE = "SP_ESDC_IS_ACTIVE";
+    public static final String SP_DB_PASSPHRASE = "SP_DB_PASSPHRASE";
     /**
      * Action codes must stay distinct from each other.
      */

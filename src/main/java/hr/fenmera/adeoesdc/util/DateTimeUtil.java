@@ -256,7 +256,7 @@ public class DateTimeUtil {
 
     public static boolean timeZoneRulesDifferentThanDefault(String timeZoneId) {
         try {
-            return sameTimeZoneRules(TimeZone.getDefault(), TimeZone.getTimeZone(timeZoneId));
+            return !sameTimeZoneRules(TimeZone.getDefault(), TimeZone.getTimeZone(timeZoneId));
         } catch (Exception exception) {
             LoggingUtil.e(TAG, exception);
         }

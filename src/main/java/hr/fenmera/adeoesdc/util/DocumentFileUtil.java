@@ -28,8 +28,7 @@ public class DocumentFileUtil {
         // The file is created with the generic binary MIME type, whatever its content. Any write
         // failure is rethrown as error code "9000".
         DocumentFile documentFileJsonCertificate = documentFile.createFile("application/octet-stream", fileName);
-        try {
-            DataOutputStream dataOutputStreamJsonCertificate = new DataOutputStream(new BufferedOutputStream(context.getContentResolver().openOutputStream(documentFileJsonCertificate.getUri())));
+        try (DataOutputStream dataOutputStreamJsonCertificate = new DataOutputStream(new BufferedOutputStream(context.getContentResolver().openOutputStream(documentFileJsonCertificate.getUri())))) {
             dataOutputStreamJsonCertificate.write(data);
             dataOutputStreamJsonCertificate.flush();
             dataOutputStreamJsonCertificate.close();
@@ -51,8 +50,7 @@ public class DocumentFileUtil {
     public static String readFileAsString(Context context, Uri treeUri, String filePath) throws AdeoESDCException {
         DocumentFile documentFile = DocumentFile.fromTreeUri(context, treeUri);
         DocumentFile documentFileCertificate = documentFile.findFile(filePath);
-        try {
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(context.getContentResolver().openInputStream(documentFileCertificate.getUri()));
+        try (BufferedInputStream bufferedInputStream = new BufferedInputStream(context.getContentResolver().openInputStream(documentFileCertificate.getUri()))) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             int inChar;
             // Reads byte by byte, which the BufferedInputStream keeps cheap.

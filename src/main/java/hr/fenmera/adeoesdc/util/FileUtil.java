@@ -16,9 +16,8 @@ public class FileUtil {
      * and CRLF endings come back as '\n'. An empty file yields "".
      */
     public static String readFileContents(File file) throws AdeoESDCException {
-        try {
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
             StringBuilder stringBuilder = new StringBuilder();
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
 
             String line;
             while ((line = bufferedReader.readLine()) != null) {
@@ -38,13 +37,14 @@ public class FileUtil {
             // truncates it, so the old content is always replaced.
             file.createNewFile();
 
-            FileOutputStream os = new FileOutputStream(file);
-            // Encodes with the platform default charset.
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(os);
-            outputStreamWriter.append(data);
-            outputStreamWriter.close();
-            os.flush();
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(file)) {
+                // Encodes with the platform default charset.
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(os);
+                outputStreamWriter.append(data);
+                outputStreamWriter.close();
+                os.flush();
+                os.close();
+            }
         } catch (IOException exception) {
             throw new AdeoESDCException(exception, "9000");
         }
@@ -54,12 +54,13 @@ public class FileUtil {
         try {
             file.createNewFile();
 
-            FileOutputStream os = new FileOutputStream(file);
-            DataOutputStream dataOutputStream = new DataOutputStream(os);
-            dataOutputStream.write(data);
-            dataOutputStream.close();
-            os.flush();
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(file)) {
+                DataOutputStream dataOutputStream = new DataOutputStream(os);
+                dataOutputStream.write(data);
+                dataOutputStream.close();
+                os.flush();
+                os.close();
+            }
         } catch (IOException exception) {
             throw new AdeoESDCException(exception, "9000");
         }

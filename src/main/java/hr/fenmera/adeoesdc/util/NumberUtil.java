@@ -19,6 +19,7 @@ public class NumberUtil {
 
     static {
         NumberUtil.decimalFormatTwoEn.setRoundingMode(RoundingMode.HALF_UP);
+        NumberUtil.decimalFormatThreeEn.setRoundingMode(RoundingMode.HALF_UP);
         NumberUtil.decimalFormatFourEn.setRoundingMode(RoundingMode.HALF_UP);
     }
 

@@ -83,7 +83,7 @@ public abstract class SunmiBasePSAMDriver implements ISmartCardDriver {
 
 
     /**
-     * Posts the sticky ready event only when a card is found; errors post nothing.
+     * Posts the sticky ready event only when a card is found; errors are logged and post nothing.
      */
     protected final CheckCardCallbackV2 mCheckCardInitCallback = new CheckCardCallbackV2Wrapper() {
         @Override
@@ -94,6 +94,7 @@ public abstract class SunmiBasePSAMDriver implements ISmartCardDriver {
         @Override
         public void onError(int code, String message) throws RemoteException {
             String info = "CheckCard error,code:" + code + ",msg:" + message;
+            LoggingUtil.e(TAG, new AdeoESDCException("1300", info));
         }
     };
 
