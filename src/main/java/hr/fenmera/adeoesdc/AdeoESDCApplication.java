@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import hr.fenmera.adeoesdc.R;
 import hr.fenmera.adeoesdc.bl.AuditService;
 import hr.fenmera.adeoesdc.bl.CloudService;
 import hr.fenmera.adeoesdc.bl.CommandService;
@@ -175,7 +174,7 @@ public class AdeoESDCApplication extends Application {
         configurationService = new ConfigurationService(dbService);
 
         // Needs configurationService, so it must stay after that service is created.
-        LoggingUtil.setEscdId(configurationService.getEsdcCloudId());
+        LoggingUtil.setEsdcId(configurationService.getEsdcCloudId());
 
         logService = new LogService(externalStorageDriver, dbService, configurationService);
 
@@ -271,7 +270,7 @@ public class AdeoESDCApplication extends Application {
     /**
      * Returns the id read in onCreate.
      */
-    public String getDeviceId_2() {
+    public String getUniqueDeviceId() {
         return deviceId;
     }
 

@@ -33,7 +33,7 @@ public class ActivateTask extends AsyncTask<Void, Void, Pair<Boolean, String>> {
 				getApplicationContext();
 			
 			Pair<String, String> response = app.getCloudService().
-				activate(this.mOtp, app.getDeviceId_2());
+				activate(this.mOtp, app.getUniqueDeviceId());
 			// The cloud id and serial number are saved only after activate returns, so a failed
 			// activation leaves both settings unchanged.
 			app.getConfigurationService().saveEsdcCloudId(response.first);

@@ -44,7 +44,7 @@ public class EventFireHelper {
     EventBus.getDefault().postSticky(new StorageConsumptionChangedEvent(used, max));
   }
 
-  public static void postStickyApduServiceReadyEventEvent() {
+  public static void postStickyApduServiceReadyEvent() {
     EventBus.getDefault().postSticky(new ApduServiceReadyEvent());
   }
 }

@@ -36,7 +36,7 @@ public class AppUpdateHelper {
 
             if( StringUtils.isNullOrEmpty(checkForApplicationUpdateResponse.getAppFileDownloadURL()))
             {
-                LoggingUtil.e(TAG, new AdeoESDCException("9000", "No download URL in service reponse"));
+                LoggingUtil.e(TAG, new AdeoESDCException(AdeoESDCException.UNKNOWN_EXCEPTION, "No download URL in service reponse"));
                 return new Pair<>(false, null);
             }
 
@@ -50,7 +50,7 @@ public class AppUpdateHelper {
 
             if(StringUtils.isNullOrEmpty(fileName))
             {
-                LoggingUtil.e(TAG, new AdeoESDCException("9000", "Error occurred during update download"));
+                LoggingUtil.e(TAG, new AdeoESDCException(AdeoESDCException.UNKNOWN_EXCEPTION, "Error occurred during update download"));
                 return new Pair<>(false, null);
             }
 
@@ -98,7 +98,7 @@ public class AppUpdateHelper {
         }
 
         if(response == null && gotResponse)
-            LoggingUtil.e(TAG, new AdeoESDCException("9000", "CheckForApplicationUpdate call returned null"));
+            LoggingUtil.e(TAG, new AdeoESDCException(AdeoESDCException.UNKNOWN_EXCEPTION, "CheckForApplicationUpdate call returned null"));
 
         return response;
     }
@@ -117,7 +117,7 @@ public class AppUpdateHelper {
                 connection = (HttpURLConnection) url.openConnection();
                 int responseCode = connection.getResponseCode();
                 if (responseCode != HttpURLConnection.HTTP_OK)
-                    throw new AdeoESDCException("9000", "Download return http code:"+responseCode+"for url="+fileUrl);
+                    throw new AdeoESDCException(AdeoESDCException.UNKNOWN_EXCEPTION, "Download return http code:"+responseCode+"for url="+fileUrl);
 
                 inputStream = connection.getInputStream();
                 fileName = fileUrl.substring( fileUrl.lastIndexOf('/')+1);

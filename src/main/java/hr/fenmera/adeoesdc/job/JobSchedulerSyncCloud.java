@@ -12,8 +12,8 @@ import hr.fenmera.adeoesdc.R;
 import java.util.concurrent.TimeUnit;
 
 public class JobSchedulerSyncCloud {
-    public static final String SYNC_TIME_WORK_NAME = "SYNC_CLOUD_WORK_NAME";
-    public static final String SYNC_TIME_WORK_TAG = "SYNC_CLOUD_WORK_TAG";
+    public static final String SYNC_CLOUD_WORK_NAME = "SYNC_CLOUD_WORK_NAME";
+    public static final String SYNC_CLOUD_WORK_TAG = "SYNC_CLOUD_WORK_TAG";
 
     public void scheduleRecurringTask(AdeoESDCApplication app)
     {
@@ -23,12 +23,12 @@ public class JobSchedulerSyncCloud {
 
         PeriodicWorkRequest syncCloudTasks = new PeriodicWorkRequest.Builder(JobSyncCloud.class,
                 app.getResources().getInteger(R.integer.job_sync_cloud_recurring_period_min), TimeUnit.MINUTES)
-                .addTag(SYNC_TIME_WORK_TAG)
+                .addTag(SYNC_CLOUD_WORK_TAG)
                 .setConstraints(constraints)
                 .setInitialDelay(10, TimeUnit.SECONDS)
                 .build();
 
         WorkManager workManager = WorkManager.getInstance(app);
-        workManager.enqueueUniquePeriodicWork(SYNC_TIME_WORK_NAME, ExistingPeriodicWorkPolicy.REPLACE, syncCloudTasks);
+        workManager.enqueueUniquePeriodicWork(SYNC_CLOUD_WORK_NAME, ExistingPeriodicWorkPolicy.REPLACE, syncCloudTasks);
     }
 }

@@ -72,14 +72,9 @@ public class AdeoESDCException extends Exception{
 		setErrorMessage(errorMessage);
 	}
 	
-	/**
-	 * The errorMessage field is still null when it is passed to the setter, so this constructor
-	 * leaves the detail message null.
-	 */
 	public AdeoESDCException(Throwable cause, String errorCode) {
 		super(cause);
 		setErrorCode(errorCode);
-		setErrorMessage(errorMessage);
 	}
 
 	public AdeoESDCException(Throwable cause, String errorCode, String additionalInfo) {

@@ -19,7 +19,7 @@ public class AdeoESDCApplicationHelper {
             FirebaseApp.initializeApp(application);
             // The current default handler is wrapped so that crashes still reach it after the
             // Crashlytics keys are set.
-            Thread.setDefaultUncaughtExceptionHandler(new AdeoESDCUncaughtExceptionHandler(application.getDeviceId_2(), Thread.getDefaultUncaughtExceptionHandler()));
+            Thread.setDefaultUncaughtExceptionHandler(new AdeoESDCUncaughtExceptionHandler(application.getUniqueDeviceId(), Thread.getDefaultUncaughtExceptionHandler()));
         }
     }
 

@@ -12,6 +12,8 @@ import android.os.storage.StorageVolume;
 
 import androidx.annotation.RequiresApi;
 
+import hr.fenmera.adeoesdc.BuildConfig;
+
 import java.io.File;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -27,8 +29,7 @@ public class AndroidUtil {
      * Returns app version code.
      */
     public static Integer getAppVersion() {
-        // Hard-coded value that is not read from the package info.
-        return 5;
+        return BuildConfig.VERSION_CODE;
     }
 
     /**

@@ -62,7 +62,7 @@ public class BytePrinter {
             // The hash covers everything written so far.
             return messageDigest.digest(toByteArray());
         } catch (NoSuchAlgorithmException e) {
-            throw new AdeoESDCException(e, "9000");
+            throw new AdeoESDCException(e, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 

@@ -52,7 +52,7 @@ public class CryptographyUtil {
             keyGen.init(256);
             return keyGen.generateKey();
         } catch (Exception e) {
-            throw new AdeoESDCException(e, "9000");
+            throw new AdeoESDCException(e, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 
@@ -73,7 +73,7 @@ public class CryptographyUtil {
             byte[] cipherText = cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
             return StringUtils.encodeBase64FromBinary(cipherText);
         } catch (Exception e) {
-            throw new AdeoESDCException(e, "9000");
+            throw new AdeoESDCException(e, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 
@@ -92,7 +92,7 @@ public class CryptographyUtil {
 
             return certificate.getPublicKey();
         } catch (Exception e) {
-            throw new AdeoESDCException(e, "9000");
+            throw new AdeoESDCException(e, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 
@@ -110,7 +110,7 @@ public class CryptographyUtil {
             byte[] cipherText = cipher.doFinal(secretKey);
             return StringUtils.encodeBase64FromBinary(cipherText);
         } catch (Exception e) {
-            throw new AdeoESDCException(e, "9000");
+            throw new AdeoESDCException(e, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
 
     }
@@ -175,7 +175,7 @@ public class CryptographyUtil {
      *
      * @return TrustManager array
      */
-    public static TrustManager[] getTrustAllCertsManager() {
+    public static TrustManager[] getDefaultTrustManagers() {
         try {
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             // A null KeyStore selects the platform default trust store, and no extra certificates

@@ -27,15 +27,15 @@ public class DocumentFileUtil {
         DocumentFile documentFile = DocumentFile.fromTreeUri(context, treeUri);
         // The file is created with the generic binary MIME type, whatever its content. Any write
         // failure is rethrown as error code "9000".
-        DocumentFile documentFileJsonCertificate = documentFile.createFile("application/octet-stream", fileName);
-        try (DataOutputStream dataOutputStreamJsonCertificate = new DataOutputStream(new BufferedOutputStream(context.getContentResolver().openOutputStream(documentFileJsonCertificate.getUri())))) {
-            dataOutputStreamJsonCertificate.write(data);
-            dataOutputStreamJsonCertificate.flush();
-            dataOutputStreamJsonCertificate.close();
+        DocumentFile createdFile = documentFile.createFile("application/octet-stream", fileName);
+        try (DataOutputStream dataOutputStream = new DataOutputStream(new BufferedOutputStream(context.getContentResolver().openOutputStream(createdFile.getUri())))) {
+            dataOutputStream.write(data);
+            dataOutputStream.flush();
+            dataOutputStream.close();
         } catch (IOException exception) {
-            throw new AdeoESDCException(exception, "9000");
+            throw new AdeoESDCException(exception, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
-        return documentFileJsonCertificate;
+        return createdFile;
     }
 
     public static DocumentFile createFile(Context context, Uri treeUri, String fileName, String data) throws AdeoESDCException {
@@ -49,17 +49,17 @@ public class DocumentFileUtil {
      */
     public static String readFileAsString(Context context, Uri treeUri, String filePath) throws AdeoESDCException {
         DocumentFile documentFile = DocumentFile.fromTreeUri(context, treeUri);
-        DocumentFile documentFileCertificate = documentFile.findFile(filePath);
-        try (BufferedInputStream bufferedInputStream = new BufferedInputStream(context.getContentResolver().openInputStream(documentFileCertificate.getUri()))) {
+        DocumentFile foundFile = documentFile.findFile(filePath);
+        try (BufferedInputStream bufferedInputStream = new BufferedInputStream(context.getContentResolver().openInputStream(foundFile.getUri()))) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             int inChar;
             // Reads byte by byte, which the BufferedInputStream keeps cheap.
             while ((inChar = bufferedInputStream.read()) != -1) {
-                byteArrayOutputStream.write((byte) inChar);
+                byteArrayOutputStream.write(inChar);
             }
             return byteArrayOutputStream.toString();
         } catch (IOException exception) {
-            throw new AdeoESDCException(exception, "9000");
+            throw new AdeoESDCException(exception, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 

@@ -27,7 +27,7 @@ public class FileUtil {
             bufferedReader.close();
             return stringBuilder.toString();
         } catch (IOException exception) {
-            throw new AdeoESDCException(exception, "9000");
+            throw new AdeoESDCException(exception, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 
@@ -46,7 +46,7 @@ public class FileUtil {
                 os.close();
             }
         } catch (IOException exception) {
-            throw new AdeoESDCException(exception, "9000");
+            throw new AdeoESDCException(exception, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 
@@ -62,7 +62,7 @@ public class FileUtil {
                 os.close();
             }
         } catch (IOException exception) {
-            throw new AdeoESDCException(exception, "9000");
+            throw new AdeoESDCException(exception, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 }

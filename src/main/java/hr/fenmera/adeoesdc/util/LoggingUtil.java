@@ -63,7 +63,7 @@ public class LoggingUtil {
         e(tag, logMsg, exception);
     }
 
-    public static void setEscdId(String esdcId) {
+    public static void setEsdcId(String esdcId) {
         LoggingUtil.esdcId = esdcId;
     }
 

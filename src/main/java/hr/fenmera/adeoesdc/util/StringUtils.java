@@ -68,7 +68,6 @@ public class StringUtils
     }
 
     public static String byteArrayToHexString(byte[] b) {
-        String result = "";
         String[] values = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C", "D", "E", "F"};
         StringBuilder sb = new StringBuilder();
         for (int i=0 ; i < b.length ; i++) {
@@ -77,8 +76,7 @@ public class StringUtils
             sb.append(values[(b[i] & 0xf0) >> 4]);
             sb.append(values[b[i] & 0x0f]);
         }
-        result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     public static byte[] hexStringToByteArray(String s) {

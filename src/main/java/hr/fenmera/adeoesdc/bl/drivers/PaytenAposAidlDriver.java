@@ -38,7 +38,7 @@ public class PaytenAposAidlDriver implements ISmartCardDriver {
         public void onServiceConnected(ComponentName name, IBinder service) {
             paytenAidlInterface = PaytenAidlInterface.Stub.asInterface(service);
             // The event is sticky, so subscribers that register later still receive it.
-            EventFireHelper.postStickyApduServiceReadyEventEvent();
+            EventFireHelper.postStickyApduServiceReadyEvent();
         }
 
         public void onServiceDisconnected(ComponentName name) {

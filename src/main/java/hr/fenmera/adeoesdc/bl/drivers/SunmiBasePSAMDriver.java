@@ -88,7 +88,7 @@ public abstract class SunmiBasePSAMDriver implements ISmartCardDriver {
     protected final CheckCardCallbackV2 mCheckCardInitCallback = new CheckCardCallbackV2Wrapper() {
         @Override
         public void findICCard(String atr) throws RemoteException {
-            EventFireHelper.postStickyApduServiceReadyEventEvent();
+            EventFireHelper.postStickyApduServiceReadyEvent();
         }
 
         @Override

@@ -34,7 +34,7 @@ public class ZCSPSAMDriver implements ISmartCardDriver {
         bindService();
         try {
             checkCard();
-            EventFireHelper.postStickyApduServiceReadyEventEvent();
+            EventFireHelper.postStickyApduServiceReadyEvent();
         } catch (AdeoESDCException e) {
             LoggingUtil.e(TAG, e);
         }

@@ -50,7 +50,7 @@ public class POSServer extends NanoHTTPD {
         boolean esdcActive = app.getConfigurationService().getESDCIsActive();
 
         if (!esdcActive) {
-            return newJsonResponse(Status.BAD_REQUEST, new ErrorResponse(new AdeoESDCException("3004")));
+            return newJsonResponse(Status.BAD_REQUEST, new ErrorResponse(new AdeoESDCException(AdeoESDCException.ESDC_NOT_ACTIVE)));
         }
 
         if ("/api/v3/environment-parameters".equals(uri)) {
@@ -82,16 +82,16 @@ public class POSServer extends NanoHTTPD {
 
         try {
             if (!app.getSecureElementService().isSecureElementPresent()) {
-                throw new AdeoESDCException("1300");
+                throw new AdeoESDCException(AdeoESDCException.SMART_CARD_NOT_PRESENT);
             }
 
             if (!app.getSecureElementService().isSecureElementReady()) {
-                throw new AdeoESDCException("1500");
+                throw new AdeoESDCException(AdeoESDCException.PIN_CODE_REQUIRED);
             }
 
             EnvironmentParameters result = app.getConfigurationService().getEnvironmentParameters();
             if (result == null) {
-                throw new AdeoESDCException("1500");
+                throw new AdeoESDCException(AdeoESDCException.PIN_CODE_REQUIRED);
             }
             response = newJsonResponse(result);
         } catch (AdeoESDCException ex) {
@@ -131,7 +131,7 @@ public class POSServer extends NanoHTTPD {
             }
 
             if (!app.getSecureElementService().isSecureElementPresent()) {
-                throw new AdeoESDCException("1300");
+                throw new AdeoESDCException(AdeoESDCException.SMART_CARD_NOT_PRESENT);
             }
 
             String result = app.getSecureElementService().pinVerify(pin);
@@ -162,16 +162,16 @@ public class POSServer extends NanoHTTPD {
             String data = files.get("postData");
 
             if (!app.getSecureElementService().isSecureElementPresent()) {
-                throw new AdeoESDCException("1300");
+                throw new AdeoESDCException(AdeoESDCException.SMART_CARD_NOT_PRESENT);
             }
 
             if (!app.getSecureElementService().isSecureElementReady()) {
-                throw new AdeoESDCException("1500");
+                throw new AdeoESDCException(AdeoESDCException.PIN_CODE_REQUIRED);
             }
 
             POSService posService = app.getPosService();
             if (posService == null) {
-                throw new AdeoESDCException("1500");
+                throw new AdeoESDCException(AdeoESDCException.PIN_CODE_REQUIRED);
             }
 
             InvoiceRequestDT invoiceRequest = Global.getGson().fromJson(data, InvoiceRequestDT.class);
@@ -215,16 +215,16 @@ public class POSServer extends NanoHTTPD {
 
         try {
             if (!app.getSecureElementService().isSecureElementPresent()) {
-                throw new AdeoESDCException("1300");
+                throw new AdeoESDCException(AdeoESDCException.SMART_CARD_NOT_PRESENT);
             }
 
             if (!app.getSecureElementService().isSecureElementReady()) {
-                throw new AdeoESDCException("1500");
+                throw new AdeoESDCException(AdeoESDCException.PIN_CODE_REQUIRED);
             }
 
             POSService posService = app.getPosService();
             if (posService == null) {
-                throw new AdeoESDCException("1500");
+                throw new AdeoESDCException(AdeoESDCException.PIN_CODE_REQUIRED);
             }
 
             InvoiceResult result = app.getPosService().getInvoice(invoiceId);

@@ -55,13 +55,13 @@ public class ItemDT {
             try {
                 item.setQuantity(Double.parseDouble(this.getQuantity()));
             } catch (NumberFormatException ex) {
-                throw new AdeoESDCException(ex, "2805", String.format("items[%d].quantity", index));
+                throw new AdeoESDCException(ex, AdeoESDCException.INVALID_FIELD_VALUE, String.format("items[%d].quantity", index));
             }
 
             // Accepted quantity range is 0.001 to 99999999999.999. Zero and negatives fail the
             // lower bound.
             if (item.getQuantity() == 0 || item.getQuantity() < 0.001 || item.getQuantity() > 99999999999.999d) {
-                throw new AdeoESDCException("2805", null, String.format("items[%d].quantity", index));
+                throw new AdeoESDCException(AdeoESDCException.INVALID_FIELD_VALUE, null, String.format("items[%d].quantity", index));
             }
         }
 
@@ -70,7 +70,7 @@ public class ItemDT {
             try {
                 item.setDiscount(Double.parseDouble(this.getDiscount()));
             } catch (NumberFormatException ex) {
-                throw new AdeoESDCException(ex, "2805", String.format("items[%d].discount", index));
+                throw new AdeoESDCException(ex, AdeoESDCException.INVALID_FIELD_VALUE, String.format("items[%d].discount", index));
             }
         }
         item.setLabels(this.getLabels());
@@ -78,19 +78,19 @@ public class ItemDT {
             try {
                 item.setUnitPrice(Double.parseDouble(this.getUnitPrice()));
             } catch (NumberFormatException ex) {
-                throw new AdeoESDCException(ex, "2805", String.format("items[%d].unitPrice", index));
+                throw new AdeoESDCException(ex, AdeoESDCException.INVALID_FIELD_VALUE, String.format("items[%d].unitPrice", index));
             }
 
             // Only an upper bound is checked, so negative prices pass here.
             if (item.getUnitPrice() > 999999999999.99d) {
-                throw new AdeoESDCException("2805", null, String.format("items[%d].unitPrice", index));
+                throw new AdeoESDCException(AdeoESDCException.INVALID_FIELD_VALUE, null, String.format("items[%d].unitPrice", index));
             }
 
             // At most two decimal places are allowed
             if (BigDecimal.valueOf(item.getUnitPrice()).scale() > 2) {
                 // valueOf goes through Double.toString: 12.34 has scale 2 and passes, while 12.345
                 // has scale 3 and lands here.
-                throw new AdeoESDCException("2805", null, String.format("items[%d].unitPrice", index));
+                throw new AdeoESDCException(AdeoESDCException.INVALID_FIELD_VALUE, null, String.format("items[%d].unitPrice", index));
             }
         }
 
@@ -98,7 +98,7 @@ public class ItemDT {
             try {
                 item.setTotalAmount(Double.parseDouble(this.getTotalAmount()));
             } catch (NumberFormatException ex) {
-                throw new AdeoESDCException(ex, "2805", String.format("items[%d].totalAmount", index));
+                throw new AdeoESDCException(ex, AdeoESDCException.INVALID_FIELD_VALUE, String.format("items[%d].totalAmount", index));
             }
         }
 
@@ -113,43 +113,43 @@ public class ItemDT {
         // 2805, any other wrong length gets 2803.
         if (this.getGtin() != null) {
             if (this.getGtin().length() == 0) {
-                throw new AdeoESDCException("2805", null, String.format("items[%d].gtin", index));
+                throw new AdeoESDCException(AdeoESDCException.INVALID_FIELD_VALUE, null, String.format("items[%d].gtin", index));
             }
 
             if (this.getGtin().length() < 8) {
-                throw new AdeoESDCException("2803", null, String.format("items[%d].gtin", index));
+                throw new AdeoESDCException(AdeoESDCException.INVALID_FIELD_LENGTH, null, String.format("items[%d].gtin", index));
             }
 
 
             if (this.getGtin().length() > 14) {
-                throw new AdeoESDCException("2803", null, String.format("items[%d].gtin", index));
+                throw new AdeoESDCException(AdeoESDCException.INVALID_FIELD_LENGTH, null, String.format("items[%d].gtin", index));
             }
         }
 
         if (StringUtils.isNullOrEmpty(this.getName())) {
-            throw new AdeoESDCException("2800", null, String.format("items[%d].name", index));
+            throw new AdeoESDCException(AdeoESDCException.FIELD_REQUIRED, null, String.format("items[%d].name", index));
         }
 
         // Runs after the check above, so name is non-null here.
         if (this.getName().length() > 2048) {
-            throw new AdeoESDCException("2803", null, String.format("items[%d].name", index));
+            throw new AdeoESDCException(AdeoESDCException.INVALID_FIELD_LENGTH, null, String.format("items[%d].name", index));
         }
 
         if (StringUtils.isNullOrEmpty(this.getQuantity())) {
-            throw new AdeoESDCException("2800", null, String.format("items[%d].quantity", index));
+            throw new AdeoESDCException(AdeoESDCException.FIELD_REQUIRED, null, String.format("items[%d].quantity", index));
         }
 
         if (StringUtils.isNullOrEmpty(this.getUnitPrice())) {
-            throw new AdeoESDCException("2800", null, String.format("items[%d].unitPrice", index));
+            throw new AdeoESDCException(AdeoESDCException.FIELD_REQUIRED, null, String.format("items[%d].unitPrice", index));
         }
 
         // Labels must be non-empty. The field starts out as an empty list.
         if (this.getLabels().size() == 0) {
-            throw new AdeoESDCException("2800", null, String.format("items[%d].labels", index));
+            throw new AdeoESDCException(AdeoESDCException.FIELD_REQUIRED, null, String.format("items[%d].labels", index));
         }
 
         if (StringUtils.isNullOrEmpty(this.getTotalAmount())) {
-            throw new AdeoESDCException("2800", null, String.format("items[%d].totalAmount", index));
+            throw new AdeoESDCException(AdeoESDCException.FIELD_REQUIRED, null, String.format("items[%d].totalAmount", index));
         }
     }
 

@@ -75,10 +75,10 @@ public class LogRepository {
     }
 
     public void deleteAllowedAndSynced() {
-        DeleteQuery<LogDB> deleteQuery1 = deleteQuery.forCurrentThread();
+        DeleteQuery<LogDB> deleteQueryForThread = deleteQuery.forCurrentThread();
         // Parameter 2 is the timestamp limit of the error-log condition
-        deleteQuery1.setParameter(2, this.getMonthOldDate());
-        deleteQuery1.executeDeleteWithoutDetachingEntities();
+        deleteQueryForThread.setParameter(2, this.getMonthOldDate());
+        deleteQueryForThread.executeDeleteWithoutDetachingEntities();
         // Deleting without detaching leaves the removed rows in the session cache. Clearing the
         // cache keeps them from being returned afterwards.
         mDaoSession.clear();
