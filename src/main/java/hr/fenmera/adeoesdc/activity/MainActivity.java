@@ -28,6 +28,7 @@ import hr.fenmera.adeoesdc.event.USBDeviceAttachedEvent;
 import hr.fenmera.adeoesdc.model.AdeoESDCException;
 import hr.fenmera.adeoesdc.model.SDCStatus;
 import hr.fenmera.adeoesdc.util.AndroidUtil;
+import hr.fenmera.adeoesdc.util.Const;
 import hr.fenmera.adeoesdc.util.EventBusUtil;
 import hr.fenmera.adeoesdc.util.LoggingUtil;
 
@@ -168,9 +169,9 @@ public class MainActivity extends AppCompatActivity {
             mSelectedStorageUri = uri;
             usbInsertedAndPermissionGranted();
         } else {
-            // callback action 4: continue with usbInsertedAndPermissionGranted once storage is selected
+            // continue with usbInsertedAndPermissionGranted once storage is selected
             DialogInterface.OnClickListener dialogClickListener = (dialog, which) ->
-                    selectExtStorageWithPermission(4, usbDeviceAttachedEvent.device.getSerialNumber());
+                    selectExtStorageWithPermission(Const.EXT_STORAGE_ACTION_USB_INSERTED, usbDeviceAttachedEvent.device.getSerialNumber());
 
             MessageDialogFragmentOk messageDialogFragmentOk = MessageDialogFragmentOk.newInstance(
                     getString(R.string.message_alert_title_warning),
@@ -360,22 +361,21 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    // 3: read commands, 2: local audit, 1: export logs, 4: usb inserted
     private void onExternalStoragePermAndLocationReadyEvent(final int callbackAction) {
 
-        if (callbackAction == 3) {
+        if (callbackAction == Const.EXT_STORAGE_ACTION_HANDLE_COMMANDS) {
 
             readAndExecuteCommandsFromLocalStorage();
 
-        } else if (callbackAction == 2) {
+        } else if (callbackAction == Const.EXT_STORAGE_ACTION_LOCAL_AUDIT) {
 
             performLocalAudit();
 
-        } else if (callbackAction == 1) {
+        } else if (callbackAction == Const.EXT_STORAGE_ACTION_EXPORT_LOGS) {
 
             startExportLogs();
 
-        } else if (callbackAction == 4) {
+        } else if (callbackAction == Const.EXT_STORAGE_ACTION_USB_INSERTED) {
 
             usbInsertedAndPermissionGranted();
         }

@@ -17,12 +17,12 @@ public class MessageDialogFragmentCancelOk extends BaseDialogFragment {
 
   public static String TAG = "MessageDialogFragmentCancelOk";
 
-  private String mTtile;
+  private String mTitle;
   private String mMessage;
   private DialogInterface.OnClickListener mOnPositiveClickListener;
-  private int mPositiveButonTextId = R.string.ok;
+  private int mPositiveButtonTextId = R.string.ok;
   private DialogInterface.OnClickListener mOnNegativeClickListener;
-  private int mNegativeButonTextId = R.string.cancel;
+  private int mNegativeButtonTextId = R.string.cancel;
 
   /**
    * Uses default texts for both buttons. The negative button only dismisses.
@@ -72,12 +72,12 @@ public class MessageDialogFragmentCancelOk extends BaseDialogFragment {
                                                            int negativeButtonTextId,
                                                            DialogInterface.OnClickListener negativeListener) {
     MessageDialogFragmentCancelOk f = new MessageDialogFragmentCancelOk();
-    f.mTtile = title;
+    f.mTitle = title;
     f.mMessage = message;
     f.mOnPositiveClickListener = positiveListener;
     f.mOnNegativeClickListener = negativeListener;
-    f.mPositiveButonTextId = positiveButtonTextId;
-    f.mNegativeButonTextId = negativeButtonTextId;
+    f.mPositiveButtonTextId = positiveButtonTextId;
+    f.mNegativeButtonTextId = negativeButtonTextId;
     return f;
   }
 
@@ -101,10 +101,10 @@ public class MessageDialogFragmentCancelOk extends BaseDialogFragment {
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     return new AlertDialog.Builder(getActivity())
         .setCancelable(false)
-        .setTitle(mTtile)
+        .setTitle(mTitle)
         .setMessage(mMessage)
-        .setPositiveButton(mPositiveButonTextId, mOnPositiveClickListener)
-        .setNegativeButton(mNegativeButonTextId, mOnNegativeClickListener)
+        .setPositiveButton(mPositiveButtonTextId, mOnPositiveClickListener)
+        .setNegativeButton(mNegativeButtonTextId, mOnNegativeClickListener)
         .create();
   }
 

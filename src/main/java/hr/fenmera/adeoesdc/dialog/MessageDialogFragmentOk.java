@@ -13,7 +13,7 @@ public class MessageDialogFragmentOk extends BaseDialogFragment {
 
   public static String TAG = "MessageDialogFragmentOk";
 
-  private String mTtile;
+  private String mTitle;
   private String mMessage;
   private DialogInterface.OnClickListener mOnPositiveClickListener;
 
@@ -36,7 +36,7 @@ public class MessageDialogFragmentOk extends BaseDialogFragment {
   public static MessageDialogFragmentOk newInstance(String title, String message,
                                                     DialogInterface.OnClickListener listener) {
     MessageDialogFragmentOk f = new MessageDialogFragmentOk();
-    f.mTtile = title;
+    f.mTitle = title;
     f.mMessage = message;
     f.mOnPositiveClickListener = listener;
     return f;
@@ -61,7 +61,7 @@ public class MessageDialogFragmentOk extends BaseDialogFragment {
     // use ok button as default
     return new AlertDialog.Builder(getActivity())
         .setCancelable(false)
-        .setTitle(mTtile)
+        .setTitle(mTitle)
         .setMessage(mMessage)
         .setPositiveButton(R.string.ok, mOnPositiveClickListener)
         .create();

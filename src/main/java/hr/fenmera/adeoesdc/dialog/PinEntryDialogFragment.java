@@ -55,13 +55,13 @@ public class PinEntryDialogFragment extends BaseDialogFragment {
     builder.setCancelable(true);
     builder.setTitle(R.string.action_enter_pin);
     builder.setNegativeButton(getString(R.string.cancel), (d, i) -> d.dismiss());
-    builder.setPositiveButton(getString((R.string.ok)), (d, i) -> {
+    builder.setPositiveButton(getString(R.string.ok), (d, i) -> {
       String enteredPin = pinEditText.getText().toString();
       try {
-        String rv = secureElementService.pinVerify(enteredPin);
-        // Only the exact reply "0100" counts as success. Any other reply is shown through the
+        String result = secureElementService.pinVerify(enteredPin);
+        // Only the exact reply PIN_OK counts as success. Any other reply is shown through the
         // failure message's format argument.
-        if ("0100".equals(rv)) {
+        if (AdeoESDCException.PIN_OK.equals(result)) {
           Toast.makeText(getContext(), R.string.message_pin_entry_ok, Toast.LENGTH_LONG).show();
           // onSecureElementReady runs on the app's executor, off the main thread. Its failure is
           // only logged, because the success toast has already been shown.
@@ -75,7 +75,7 @@ public class PinEntryDialogFragment extends BaseDialogFragment {
 
         } else {
           Toast.makeText(getContext(),
-              String.format(getString(R.string.message_pin_entry_failed), rv), Toast.LENGTH_LONG).show();
+              String.format(getString(R.string.message_pin_entry_failed), result), Toast.LENGTH_LONG).show();
         }
       } catch (AdeoESDCException e) {
         LoggingUtil.e(TAG, e);

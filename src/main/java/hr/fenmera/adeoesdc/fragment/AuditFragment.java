@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import hr.fenmera.adeoesdc.R;
 import hr.fenmera.adeoesdc.databinding.FragmentAuditBinding;
 import hr.fenmera.adeoesdc.dialog.MessageDialogFragmentOk;
+import hr.fenmera.adeoesdc.util.Const;
 
 /**
  * Audit screen. Both buttons need an audit service and a selected, permitted external storage
@@ -51,9 +52,9 @@ public class AuditFragment extends BaseFragment {
             if (getMainActivity().isExtStorageSelectedAndPermitted()) {
                 getMainActivity().readAndExecuteCommandsFromLocalStorage();
             } else {
-                // action 3: load commands once storage is selected
+                // load commands once storage is selected
                 DialogInterface.OnClickListener listener = (dialog, which) -> {
-                    getMainActivity().selectExtStorageWithPermission(3, null);
+                    getMainActivity().selectExtStorageWithPermission(Const.EXT_STORAGE_ACTION_HANDLE_COMMANDS, null);
                 };
                 // Storage is not ready. Explain first, then request storage on OK, passing the
                 // action code so the load can resume afterwards.
@@ -62,7 +63,7 @@ public class AuditFragment extends BaseFragment {
             }
         });
 
-        // Same guards as the command load, but this runs a local audit, action 2.
+        // Same guards as the command load, but this runs a local audit.
         binding.buttonPerformLocalAudit.setOnClickListener(view1 -> {
             if (getApp().getAuditService() == null) {
 
@@ -73,9 +74,9 @@ public class AuditFragment extends BaseFragment {
             if (getMainActivity().isExtStorageSelectedAndPermitted()) {
                 getMainActivity().performLocalAudit();
             } else {
-                // action 2: perform local audit once storage is selected
+                // perform local audit once storage is selected
                 DialogInterface.OnClickListener listener = (dialog, which) -> {
-                    getMainActivity().selectExtStorageWithPermission(2, null);
+                    getMainActivity().selectExtStorageWithPermission(Const.EXT_STORAGE_ACTION_LOCAL_AUDIT, null);
                 };
                 DialogFragment dialog = MessageDialogFragmentOk.newInstance(getString(R.string.message_alert_title_warning), getString(R.string.message_external_directory_chooser), listener);
                 dialog.show(getActivity().getSupportFragmentManager(), "AuditFragment");

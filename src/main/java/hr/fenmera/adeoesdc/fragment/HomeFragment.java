@@ -124,8 +124,8 @@ public class HomeFragment extends BaseFragment {
         // A null event hides the status label and text.
         refreshNotification(event);
 
-        StorageConsumptionChangedEvent event2 = EventBus.getDefault().getStickyEvent(StorageConsumptionChangedEvent.class);
-        refreshStorageConsumption(event2);
+        StorageConsumptionChangedEvent storageEvent = EventBus.getDefault().getStickyEvent(StorageConsumptionChangedEvent.class);
+        refreshStorageConsumption(storageEvent);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class HomeFragment extends BaseFragment {
             binding.storageText.setVisibility(View.INVISIBLE);
         } else {
             // Double division keeps the fraction, so 80 used of 100 gives 0.8, which is yellow.
-            double ratio = (double)event.used / (double) event.max;
+            double ratio = (double) event.used / event.max;
 
             int color;
             // Red above 90%, yellow above 75%, otherwise green; exactly 0.9 stays yellow.

@@ -20,6 +20,7 @@ import hr.fenmera.adeoesdc.databinding.FragmentLogsBinding;
 import hr.fenmera.adeoesdc.dialog.MessageDialogFragmentOk;
 import hr.fenmera.adeoesdc.model.db.entity.LogDB;
 import hr.fenmera.adeoesdc.util.AndroidUtil;
+import hr.fenmera.adeoesdc.util.Const;
 
 import java.util.List;
 
@@ -32,7 +33,7 @@ public class LogsFragment extends BaseFragment implements Paginate.Callbacks {
     private FragmentLogsBinding binding;
     private RecyclerLogsAdapter adapter;
     /**
-     * Page size for queries and for the end-of-data check in LoadMoreReceiptsTask.
+     * Page size for queries and for the end-of-data check in LoadMoreLogsTask.
      */
     private final int ITEMS_PER_PAGE = 20;
     private boolean loading = false;
@@ -45,11 +46,11 @@ public class LogsFragment extends BaseFragment implements Paginate.Callbacks {
 
         binding = FragmentLogsBinding.inflate(inflater, container, false);
 
-        // The dialog closes in LoadInitialReceiptsTask.onPostExecute after the first page is set
+        // The dialog closes in LoadInitialLogsTask.onPostExecute after the first page is set
         // up.
         openProgressDialog();
         //execute initial action
-        new LoadInitialReceiptsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new LoadInitialLogsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return binding.getRoot();
 
     }
@@ -63,9 +64,9 @@ public class LogsFragment extends BaseFragment implements Paginate.Callbacks {
             if (getMainActivity().isExtStorageSelectedAndPermitted()) {
                 getMainActivity().startExportLogs();
             } else {
-                // action 1: export logs once storage is selected
+                // export logs once storage is selected
                 DialogInterface.OnClickListener listener = (dialog, which) -> {
-                    getMainActivity().selectExtStorageWithPermission(1, null);
+                    getMainActivity().selectExtStorageWithPermission(Const.EXT_STORAGE_ACTION_EXPORT_LOGS, null);
                 };
                 DialogFragment dialog = MessageDialogFragmentOk.newInstance(getString(R.string.message_alert_title_warning), getString(R.string.message_external_directory_chooser), listener);
 
@@ -77,20 +78,20 @@ public class LogsFragment extends BaseFragment implements Paginate.Callbacks {
 
     }
 
-	protected void setupPagination(List<LogDB> receiptList, int receiptsAmount) {
+	protected void setupPagination(List<LogDB> logList, int logsAmount) {
 
         // Unbind the previous Paginate so two instances don't both trigger onLoadMore on the same
         // list.
         if (paginate != null) {
             paginate.unbind();
         }
-        adapter = new RecyclerLogsAdapter(receiptList);
+        adapter = new RecyclerLogsAdapter(logList);
         loading = false;
 
         page = 0;
         // Ceiling division: 45 logs give 2 full pages plus 1, so 3, and 0 logs give 0.
-        totalPages = receiptsAmount / ITEMS_PER_PAGE;
-        if (receiptsAmount % ITEMS_PER_PAGE > 0) {
+        totalPages = logsAmount / ITEMS_PER_PAGE;
+        if (logsAmount % ITEMS_PER_PAGE > 0) {
             totalPages++;
         }
 
@@ -111,7 +112,7 @@ public class LogsFragment extends BaseFragment implements Paginate.Callbacks {
         // Set before the task starts so Paginate does not request the same page twice.
         loading = true;
         //execute next action
-        new LoadMoreReceiptsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new LoadMoreLogsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -122,7 +123,7 @@ public class LogsFragment extends BaseFragment implements Paginate.Callbacks {
     @Override
     public boolean hasLoadedAllItems() {
         // With no logs, both values are 0 and nothing more loads. The short-page check in
-        // LoadMoreReceiptsTask also stops loading.
+        // LoadMoreLogsTask also stops loading.
         return page == totalPages;
     }
 
@@ -133,7 +134,7 @@ public class LogsFragment extends BaseFragment implements Paginate.Callbacks {
     }
 
 
-    private class LoadInitialReceiptsTask extends AsyncTask<Void, Void, Pair<List<LogDB>, Integer>> {
+    private class LoadInitialLogsTask extends AsyncTask<Void, Void, Pair<List<LogDB>, Integer>> {
         // Taken when the task is made, because the user may leave the screen before it runs.
         private final AdeoESDCApplication app = getApp();
 
@@ -158,7 +159,7 @@ public class LogsFragment extends BaseFragment implements Paginate.Callbacks {
         }
     }
 
-    private class LoadMoreReceiptsTask extends AsyncTask<Void, Void, List<LogDB>> {
+    private class LoadMoreLogsTask extends AsyncTask<Void, Void, List<LogDB>> {
         private final AdeoESDCApplication app = getApp();
 
         @Override
@@ -172,12 +173,12 @@ public class LogsFragment extends BaseFragment implements Paginate.Callbacks {
         }
 
         @Override
-        protected void onPostExecute(List<LogDB> receiptList) {
+        protected void onPostExecute(List<LogDB> logList) {
 
-            adapter.add(receiptList);
+            adapter.add(logList);
 
             // A page shorter than 20 means the end was reached, so Paginate stops asking.
-            if (receiptList.size() < ITEMS_PER_PAGE) {
+            if (logList.size() < ITEMS_PER_PAGE) {
                 paginate.setHasMoreDataToLoad(false);
             }
             // Cleared only after rows are added, so the next trigger sees the new count.

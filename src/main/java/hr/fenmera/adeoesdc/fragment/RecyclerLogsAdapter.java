@@ -101,8 +101,8 @@ public class RecyclerLogsAdapter extends RecyclerView.Adapter<RecyclerLogsAdapte
 	public void onItemClicked(View view, int position) {
 	}
 
-	public void add(List<LogDB> receiptList) {
-		this.data.addAll(receiptList);
+	public void add(List<LogDB> logList) {
+		this.data.addAll(logList);
 		// Redraws every row after appending.
 		notifyDataSetChanged();
 	}
