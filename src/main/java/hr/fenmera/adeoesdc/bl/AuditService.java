@@ -96,7 +96,7 @@ public class AuditService {
 
         if (!(mStatusService.isInternetAvailable())) {
             // Fails before any invoice is read, so no audit status changes.
-            throw new AdeoESDCException("0220");
+            throw new AdeoESDCException(AdeoESDCException.INTERNET_UNAVAILABLE);
         }
 
         List<InvoiceDB> invoices = getInvoicesForAudit();
@@ -161,7 +161,7 @@ public class AuditService {
         DBLogger.LogI("AuditService.PerformRemoteProofOfAudit.BEGIN", String.format("force: %s", forceProofOfAudit));
 
         if (!(mStatusService.isInternetAvailable())) {
-            throw new AdeoESDCException("0220");
+            throw new AdeoESDCException(AdeoESDCException.INTERNET_UNAVAILABLE);
         }
 
         Date lastAudit = mConfigurationService.getLastAuditInitialized();
@@ -216,11 +216,11 @@ public class AuditService {
      */
     public ProofOfAuditRequest startAudit() throws AdeoESDCException {
 
-        byte[] arp_bytes = mSecureElementService.startAudit();
+        byte[] arpBytes = mSecureElementService.startAudit();
         Pair<Long, Long> sumLimit = mSecureElementService.amountStatus();
 
         ProofOfAuditRequest arp = new ProofOfAuditRequest();
-        arp.setAuditRequestPayload(StringUtils.encodeBase64FromBinary(arp_bytes));
+        arp.setAuditRequestPayload(StringUtils.encodeBase64FromBinary(arpBytes));
         arp.setSum(sumLimit.first);
         arp.setLimit(sumLimit.second);
 

@@ -70,11 +70,11 @@ public class CloudService {
             ActivateResponse ae = Global.getGson().fromJson(response.errorBody().string(), ActivateResponse.class);
             switch (ae.getErrorCode()) {
                 case 200:
-                    throw new AdeoESDCException("3001");
+                    throw new AdeoESDCException(AdeoESDCException.CLOUD_ACTIVATION_CODE_NOT_FOUND);
                 case 201:
-                    throw new AdeoESDCException("3002");
+                    throw new AdeoESDCException(AdeoESDCException.CLOUD_ACTIVATION_ALREADY_ACTIVATED);
                 default:
-                    throw new AdeoESDCException("3000", ae.getErrorMessage());
+                    throw new AdeoESDCException(AdeoESDCException.CLOUD_ACTIVATION_EXCEPTION, ae.getErrorMessage());
             }
         } catch (AdeoESDCException adex) {
             // Rethrown as is, so the specific codes above are not rewrapped as "3000" by the
@@ -83,7 +83,7 @@ public class CloudService {
         } catch (Exception ex) {
             // IO and parse failures, including an error body that cannot be read, become "3000"
             // with the cause kept.
-            throw new AdeoESDCException(ex, "3000");
+            throw new AdeoESDCException(ex, AdeoESDCException.CLOUD_ACTIVATION_EXCEPTION);
         }
     }
 
@@ -91,7 +91,7 @@ public class CloudService {
      * Failures are only logged, never thrown. The saved log level and active flag stay as they
      * were.
      */
-    public void notifyEscdOnline() {
+    public void notifyEsdcOnline() {
 
         try {
 

@@ -123,7 +123,7 @@ public class CommandService {
             DBLogger.LogD("CommandService.ExecuteCommands", String.format("result: %s", Global.getGson().toJson(result)));
 
             if(!result.isSuccess()){
-                throw new AdeoESDCException("9000", "commandId: " + result.getCommandId().toString());
+                throw new AdeoESDCException(AdeoESDCException.UNKNOWN_EXCEPTION, "commandId: " + result.getCommandId().toString());
             }
 
             // Marked executed before notifying, so if the notification throws, the command is not
@@ -163,7 +163,7 @@ public class CommandService {
             case 5:
                 return executeEndProofOfAudit(command);
             default:
-                throw new AdeoESDCException("2230", "commandId: " + command.getType());
+                throw new AdeoESDCException(AdeoESDCException.SE_PROTOCOL_MISMATCH, "commandId: " + command.getType());
         }
     }
 
@@ -195,8 +195,8 @@ public class CommandService {
      * the secure element accepts the end of audit, yet success is returned in both cases.
      */
     public CommandExecutionResult executeEndProofOfAudit(Command command) throws AdeoESDCException {
-        byte[] hashedAuditInoices = StringUtils.decodeBase64ToBinary(command.getPayload());
-        if(mSecureElementService.endAudit(hashedAuditInoices)) {
+        byte[] hashedAuditInvoices = StringUtils.decodeBase64ToBinary(command.getPayload());
+        if(mSecureElementService.endAudit(hashedAuditInvoices)) {
             mDBService.getInvoiceRepository().deleteAuditedInvoicesExceptLast(mConfigurationService.getLastAuditInvoiceId());
             mSecureElementService.refreshAmountLimitUI();
         }

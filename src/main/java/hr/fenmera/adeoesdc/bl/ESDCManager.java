@@ -13,6 +13,7 @@ import hr.fenmera.adeoesdc.event.LogEvent;
 import hr.fenmera.adeoesdc.event.NotificationEvents;
 import hr.fenmera.adeoesdc.event.NotificationType;
 import hr.fenmera.adeoesdc.util.ConfigValueLoader;
+import hr.fenmera.adeoesdc.util.Const;
 import hr.fenmera.adeoesdc.util.EventBusUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -48,7 +49,7 @@ public class ESDCManager {
         String text = ConfigValueLoader.getStringResourceValue(app, stringId);
 
         Notification notification =
-                new NotificationCompat.Builder(app, "esdc_channel_id")
+                new NotificationCompat.Builder(app, Const.NOTIFICATION_CHANNEL_ID)
                         .setSmallIcon(R.drawable.application_icon)
                         .setContentTitle(app.getString(R.string.notification_title))
                         .setContentText(text)
@@ -56,7 +57,7 @@ public class ESDCManager {
 
         NotificationManagerCompat managerCompat = NotificationManagerCompat.from(app);
         // Uses the fixed id 1, so each new notification replaces the one before.
-        managerCompat.notify(1, notification);
+        managerCompat.notify(Const.NOTIFICATION_ID, notification);
     }
 
     @Subscribe
@@ -69,7 +70,7 @@ public class ESDCManager {
      * runs on the main thread.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEventApduServiceReadyEventEvent(ApduServiceReadyEvent apduServiceReadyEvent) {
+    public void onEventApduServiceReadyEvent(ApduServiceReadyEvent apduServiceReadyEvent) {
         setInitialNotificationWhenSecureElementReady(apduServiceReadyEvent);
     }
 

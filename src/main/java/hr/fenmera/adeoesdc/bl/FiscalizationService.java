@@ -145,7 +145,7 @@ public class FiscalizationService {
         InvoiceResult invoiceResult = Global.getGson().fromJson(last.getResult(), InvoiceResult.class);
         // Only a strictly earlier date is rejected. The last result is parsed from its stored
         // JSON.
-        if (date.before(invoiceResult.getSdcDateTime())) throw new AdeoESDCException("4000");
+        if (date.before(invoiceResult.getSdcDateTime())) throw new AdeoESDCException(AdeoESDCException.DATE_TIME_EXCEPTION);
     }
 
 
@@ -164,10 +164,10 @@ public class FiscalizationService {
 
 
     // CARD OPERATIONS
-    private SignInvoiceResponse signInvoice(InvoiceRequest request, InvoiceResult result, Long r1id)
+    private SignInvoiceResponse signInvoice(InvoiceRequest request, InvoiceResult result, Long invoiceId)
             throws AdeoESDCException {
-        // r1id is the database row id from insertInvoice.
-        SignInvoiceRequest signInvoiceRequest = new SignInvoiceRequest(request, result, r1id);
+        // invoiceId is the database row id from insertInvoice.
+        SignInvoiceRequest signInvoiceRequest = new SignInvoiceRequest(request, result, invoiceId);
         return this.mSecureElementService.signInvoice(signInvoiceRequest);
     }
 
@@ -355,7 +355,7 @@ public class FiscalizationService {
         } catch (UnsupportedEncodingException ex) {
             // US-ASCII is a charset every Java platform supports. This catch only satisfies the
             // checked exception and maps it to "9000".
-            throw new AdeoESDCException(ex, "9000");
+            throw new AdeoESDCException(ex, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
 
     }
@@ -464,9 +464,9 @@ public class FiscalizationService {
     }
 
     // DATABASE INTEGRATION
-    private void updateInvoice(Long r1id, InvoiceResult result, AuditPackage ap) {
-        // r1id is the row id returned by insert, not the request id.
-        InvoiceDB obj = mDBService.getInvoiceRepository().findByInvoiceId(r1id);
+    private void updateInvoice(Long invoiceId, InvoiceResult result, AuditPackage ap) {
+        // invoiceId is the row id returned by insert, not the request id.
+        InvoiceDB obj = mDBService.getInvoiceRepository().findByInvoiceId(invoiceId);
         obj.setResult(Global.getGson().toJson(result));
         obj.setAuditPackage(Global.getGson().toJson(ap));
         obj.setAuditStatus(InvoiceDB.AUDIT_STATUS_PENDING);
@@ -474,9 +474,9 @@ public class FiscalizationService {
     }
 
     // DATABASE INTEGRATION
-    private void updateInvoice(Long r1id, AuditPackage ap) {
+    private void updateInvoice(Long invoiceId, AuditPackage ap) {
         // Looks up the row by the same row id used in the other update.
-        InvoiceDB obj = mDBService.getInvoiceRepository().findByInvoiceId(r1id);
+        InvoiceDB obj = mDBService.getInvoiceRepository().findByInvoiceId(invoiceId);
         // Only audit package is recalculated
         obj.setAuditPackage(Global.getGson().toJson(ap));
         obj.setAuditStatus(InvoiceDB.AUDIT_STATUS_PENDING);

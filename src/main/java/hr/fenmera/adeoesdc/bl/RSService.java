@@ -55,14 +55,14 @@ public class RSService {
         try {
             Response<EnvironmentParameters> response = mRsServiceClient.getConfiguration().execute();
             if (!response.isSuccessful()) {
-                throw new AdeoESDCException("9000", getErrorMessage(response));
+                throw new AdeoESDCException(AdeoESDCException.UNKNOWN_EXCEPTION, getErrorMessage(response));
             }
             // May be null when a successful response carries no content.
             return response.body();
         } catch (AdeoESDCException aex) {
             throw aex;
         } catch (Exception ex) {
-            throw new AdeoESDCException(ex, "9000");
+            throw new AdeoESDCException(ex, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 
@@ -70,13 +70,13 @@ public class RSService {
         try {
             Response<EnvironmentTaxRates> response = mRsServiceClient.getTaxRates().execute();
             if (!response.isSuccessful()) {
-                throw new AdeoESDCException("9000", getErrorMessage(response));
+                throw new AdeoESDCException(AdeoESDCException.UNKNOWN_EXCEPTION, getErrorMessage(response));
             }
             return response.body();
         } catch (AdeoESDCException aex) {
             throw aex;
         } catch (Exception ex) {
-            throw new AdeoESDCException(ex, "9000");
+            throw new AdeoESDCException(ex, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 
@@ -84,14 +84,14 @@ public class RSService {
         try {
             Response<String> response = mRsServiceClient.getEncryptionCertificate().execute();
             if (!response.isSuccessful()) {
-                throw new AdeoESDCException("9000", getErrorMessage(response));
+                throw new AdeoESDCException(AdeoESDCException.UNKNOWN_EXCEPTION, getErrorMessage(response));
             }
             // The response body is Base64 text, and only its decoded bytes are returned.
             return StringUtils.decodeBase64ToBinary(response.body());
         } catch (AdeoESDCException aex) {
             throw aex;
         } catch (Exception ex) {
-            throw new AdeoESDCException(ex, "9000");
+            throw new AdeoESDCException(ex, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 
@@ -99,13 +99,13 @@ public class RSService {
         try {
             Response<List<Command>> response = mRsServiceClient.getInitializationCommands(getAuthenticationHeader()).execute();
             if (!response.isSuccessful()) {
-                throw new AdeoESDCException("9000", getErrorMessage(response));
+                throw new AdeoESDCException(AdeoESDCException.UNKNOWN_EXCEPTION, getErrorMessage(response));
             }
             return response.body();
         } catch (AdeoESDCException aex) {
             throw aex;
         } catch (Exception ex) {
-            throw new AdeoESDCException(ex, "9000");
+            throw new AdeoESDCException(ex, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 
@@ -113,13 +113,13 @@ public class RSService {
         try {
             Response<List<Command>> response = mRsServiceClient.notifyOnlineStatus(getAuthenticationHeader(), true).execute();
             if (!response.isSuccessful()) {
-                throw new AdeoESDCException("9000", getErrorMessage(response));
+                throw new AdeoESDCException(AdeoESDCException.UNKNOWN_EXCEPTION, getErrorMessage(response));
             }
             return response.body();
         } catch (AdeoESDCException aex) {
             throw aex;
         } catch (Exception ex) {
-            throw new AdeoESDCException(ex, "9000");
+            throw new AdeoESDCException(ex, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 
@@ -128,12 +128,12 @@ public class RSService {
             // A null uid fails here and is reported as code 9000.
             Response<Void> response = mRsServiceClient.notifyCommandProcessed(uid.toString(), getAuthenticationHeader(), true).execute();
             if (!response.isSuccessful()) {
-                throw new AdeoESDCException("9000", getErrorMessage(response));
+                throw new AdeoESDCException(AdeoESDCException.UNKNOWN_EXCEPTION, getErrorMessage(response));
             }
         } catch (AdeoESDCException aex) {
             throw aex;
         } catch (Exception ex) {
-            throw new AdeoESDCException(ex, "9000");
+            throw new AdeoESDCException(ex, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 
@@ -146,14 +146,14 @@ public class RSService {
         try {
             Response<AuditDataStatus> response = mRsServiceClient.submitAuditPackage(getAuthenticationHeader(), auditPackage).execute();
             if (!response.isSuccessful()) {
-                throw new AdeoESDCException("9000", getErrorMessage(response));
+                throw new AdeoESDCException(AdeoESDCException.UNKNOWN_EXCEPTION, getErrorMessage(response));
             }
             DBLogger.LogD("RSService.SubmitAuditPackage.END", Global.getGson().toJson(response.body()));
             return response.body();
         } catch (AdeoESDCException aex) {
             throw aex;
         } catch (Exception ex) {
-            throw new AdeoESDCException(ex, "9000");
+            throw new AdeoESDCException(ex, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 
@@ -164,12 +164,12 @@ public class RSService {
         try {
             Response<Void> response = mRsServiceClient.submitProofOfAudit(getAuthenticationHeader(), proofOfAuditRequest).execute();
             if (!response.isSuccessful()) {
-                throw new AdeoESDCException("9000", getErrorMessage(response));
+                throw new AdeoESDCException(AdeoESDCException.UNKNOWN_EXCEPTION, getErrorMessage(response));
             }
         } catch (AdeoESDCException aex) {
             throw aex;
         } catch (Exception ex) {
-            throw new AdeoESDCException(ex, "9000");
+            throw new AdeoESDCException(ex, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 
@@ -234,7 +234,7 @@ public class RSService {
             return Global.getGson().fromJson(responseStrBuilder.toString(), AuthenticationToken.class);
 
         } catch (Exception ex) {
-            throw new AdeoESDCException(ex, "9000");
+            throw new AdeoESDCException(ex, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 

@@ -32,7 +32,7 @@ import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 public class SecureElementService {
-    private static final String TAG = "POSService";
+    private static final String TAG = "SecureElementService";
 
     private final ISmartCardDriver mDriver;
     private final DBService mDBService;
@@ -91,7 +91,7 @@ public class SecureElementService {
         // failure.
         if (!"9000".equals(responseStringSAID)) {
             mDriver.closeCard();
-            throw new AdeoESDCException("2230");
+            throw new AdeoESDCException(AdeoESDCException.SE_PROTOCOL_MISMATCH);
         }
     }
 
@@ -122,7 +122,7 @@ public class SecureElementService {
             Pair<byte[], byte[]> parsedResponse = parseApduResponse(response);
             String responseStringSEC = StringUtils.byteArrayToHexString(parsedResponse.second);
             if (!"9000".equals(responseStringSEC)) {
-                throw new AdeoESDCException("2230");
+                throw new AdeoESDCException(AdeoESDCException.SE_PROTOCOL_MISMATCH);
             }
         }
     }
@@ -150,7 +150,7 @@ public class SecureElementService {
         String responseString = StringUtils.byteArrayToHexString(parsedResponse.second);
 
         if (!"9000".equals(responseString)) {
-            throw new AdeoESDCException("2230");
+            throw new AdeoESDCException(AdeoESDCException.SE_PROTOCOL_MISMATCH);
         }
 
         X509Certificate cert;
@@ -159,7 +159,7 @@ public class SecureElementService {
             final CertificateFactory cf = CertificateFactory.getInstance("X.509");
             cert = (X509Certificate)cf.generateCertificate(is);
         } catch (CertificateException e) {
-            throw new AdeoESDCException(e, "2230");
+            throw new AdeoESDCException(e, AdeoESDCException.SE_PROTOCOL_MISMATCH);
         }
 
         return cert;
@@ -171,7 +171,7 @@ public class SecureElementService {
             return getCertificateSubject(cert);
         }catch (Exception e){
             // Every failure, including the "2230" from exportCertificate, is rewrapped as "9000".
-            throw new AdeoESDCException(e, "9000");
+            throw new AdeoESDCException(e, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 
@@ -186,7 +186,7 @@ public class SecureElementService {
         for (String keyValue : keyValues){
             String[] kv = keyValue.split("=");
             String k = kv[0].trim();
-            switch ((k)){
+            switch (k){
                 case "CN":
                     certificateSubject.setCommonName(StringUtils.stripQuotes(kv[1]));
                     break;
@@ -217,7 +217,7 @@ public class SecureElementService {
             // The first extended key usage OID is the base for all values derived from the
             // certificate. With no extended key usage, the call returns null and the failure is
             // rethrown as "9000".
-            String oidIdValue = (String)cert.getExtendedKeyUsage().get(0);
+            String oidIdValue = cert.getExtendedKeyUsage().get(0);
             oidIdValue = oidIdValue.substring(0, oidIdValue.lastIndexOf('.'));
             oidIdValue = oidIdValue.substring(0, oidIdValue.lastIndexOf('.'));
             // Keep the last two components of the truncated OID
@@ -225,14 +225,14 @@ public class SecureElementService {
             oidIdValue = oidIdValue.substring(prefix.lastIndexOf('.') +1, oidIdValue.length());
             return oidIdValue;
         }catch (Exception e){
-            throw new AdeoESDCException(e, "9000");
+            throw new AdeoESDCException(e, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 
     public String getTaxpayerID() throws AdeoESDCException {
         try {
             X509Certificate cert = exportCertificate();
-            String oidValue = (String)cert.getExtendedKeyUsage().get(0);
+            String oidValue = cert.getExtendedKeyUsage().get(0);
             oidValue = oidValue.substring(0, oidValue.lastIndexOf('.'));
             oidValue = oidValue.substring(0, oidValue.lastIndexOf('.'));
             oidValue += ".6";
@@ -241,10 +241,9 @@ public class SecureElementService {
             // dropped are its tag byte and a one-byte length. Both decode to single UTF-8
             // characters only while the inner value is shorter than 128 bytes. If the extension is
             // absent, value is null and the failure is rethrown as "9000".
-            String taxPayId = new String(value, StandardCharsets.UTF_8).substring(2);
-            return taxPayId;
+            return new String(value, StandardCharsets.UTF_8).substring(2);
         }catch (Exception e){
-            throw new AdeoESDCException(e, "9000");
+            throw new AdeoESDCException(e, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 
@@ -253,24 +252,22 @@ public class SecureElementService {
             X509Certificate cert = exportCertificate();
             return getRSUrl(cert);
         }catch (Exception e){
-            throw new AdeoESDCException(e, "9000");
+            throw new AdeoESDCException(e, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 
     public String getRSUrl(X509Certificate certificate) throws AdeoESDCException {
         try {
-            X509Certificate cert = certificate;
-            String oidValue = (String)cert.getExtendedKeyUsage().get(0);
+            String oidValue = certificate.getExtendedKeyUsage().get(0);
             oidValue = oidValue.substring(0, oidValue.lastIndexOf('.'));
             oidValue = oidValue.substring(0, oidValue.lastIndexOf('.'));
             // Same derivation as the taxpayer ID but ending in ".5". For example, 1.2.3.4.5 gives
             // 1.2.3.5.
             oidValue += ".5";
-            byte[] value = cert.getExtensionValue(oidValue);
-            String rsUrl = new String(value, StandardCharsets.UTF_8).substring(2);
-            return rsUrl;
+            byte[] value = certificate.getExtensionValue(oidValue);
+            return new String(value, StandardCharsets.UTF_8).substring(2);
         }catch (Exception e){
-            throw new AdeoESDCException(e, "9000");
+            throw new AdeoESDCException(e, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 
@@ -295,26 +292,26 @@ public class SecureElementService {
             mDriver.checkCard();
             selectApplet();
 
-            APDUCommand commandGetApletVersion = new APDUCommand();
-            commandGetApletVersion.getHeader().setCLA((byte)0x88);
-            commandGetApletVersion.getHeader().setINS((byte)0x09);
-            commandGetApletVersion.getHeader().setP1((byte)0x04);
-            commandGetApletVersion.setBody(new byte[]{(byte)0x00});
-            commandGetApletVersion.setLc(0);
+            APDUCommand commandGetAppletVersion = new APDUCommand();
+            commandGetAppletVersion.getHeader().setCLA((byte)0x88);
+            commandGetAppletVersion.getHeader().setINS((byte)0x09);
+            commandGetAppletVersion.getHeader().setP1((byte)0x04);
+            commandGetAppletVersion.setBody(new byte[]{(byte)0x00});
+            commandGetAppletVersion.setLc(0);
 
-            response = mDriver.transmitApdu(commandGetApletVersion);
+            response = mDriver.transmitApdu(commandGetAppletVersion);
             mDriver.closeCard();
         }
 
-        Pair<byte[], byte[]> responseGetApletVersion = parseApduResponse(response);
+        Pair<byte[], byte[]> responseGetAppletVersion = parseApduResponse(response);
 
-        String responseStringGAV = StringUtils.byteArrayToHexString(responseGetApletVersion.second);
+        String responseStringGAV = StringUtils.byteArrayToHexString(responseGetAppletVersion.second);
 
         if (!"9000".equals(responseStringGAV)) {
-            throw new AdeoESDCException("2230");
+            throw new AdeoESDCException(AdeoESDCException.SE_PROTOCOL_MISMATCH);
         }
         // The version is the response data rendered as a hex string.
-        return StringUtils.byteArrayToHexString(responseGetApletVersion.first);
+        return StringUtils.byteArrayToHexString(responseGetAppletVersion.first);
     }
 
     public String pinVerify(String pinCode) throws AdeoESDCException {
@@ -326,7 +323,7 @@ public class SecureElementService {
 
         // Only 4-character PINs reach the card, and pinBody is sized for exactly that.
         if(pinCode == null || pinCode.length() != 4)
-            throw new AdeoESDCException("2100");
+            throw new AdeoESDCException(AdeoESDCException.PIN_NOT_OK);
 
         synchronized (SecureElementService.class) {
             mDriver.checkCard();
@@ -359,18 +356,18 @@ public class SecureElementService {
         if ("9000".equals(responseStringPV)) {
            mPin = pinCode;
 
-           return "0100";
+           return AdeoESDCException.PIN_OK;
         }
 
         if ("6302".equals(responseStringPV) || "6303".equals(responseStringPV)) {
-            throw new AdeoESDCException("2100");
+            throw new AdeoESDCException(AdeoESDCException.PIN_NOT_OK);
         }
 
         if ("6310".equals(responseStringPV)) {
-            throw new AdeoESDCException("2110");
+            throw new AdeoESDCException(AdeoESDCException.CARD_LOCKED);
         }
 
-        throw new AdeoESDCException("2230");
+        throw new AdeoESDCException(AdeoESDCException.SE_PROTOCOL_MISMATCH);
     }
 
     //endregion
@@ -381,7 +378,7 @@ public class SecureElementService {
         DBLogger.LogI("SEService.SignInvoice.BEGIN", Global.getGson().toJson(request));
         // Signing takes the PIN from the last successful pinVerify.
         if(mPin == null)
-            throw new AdeoESDCException("1500");
+            throw new AdeoESDCException(AdeoESDCException.PIN_CODE_REQUIRED);
 
         byte[] response;
 
@@ -404,7 +401,7 @@ public class SecureElementService {
             byte[] resp = mDriver.transmitApdu(commandPinVerify);
             if (!"9000".equals(StringUtils.byteArrayToHexString(resp))) {
                 mDriver.closeCard();
-                throw new AdeoESDCException("2230");
+                throw new AdeoESDCException(AdeoESDCException.SE_PROTOCOL_MISMATCH);
             }
 
             APDUCommand commandSign = new APDUCommand();
@@ -436,11 +433,11 @@ public class SecureElementService {
         // 6305 and 6307 are checked before the generic check so they surface as "2210" rather than
         // "2230".
         if ("6305".equals(responseStringSI) || "6307".equals(responseStringSI)) {
-            throw new AdeoESDCException("2210");
+            throw new AdeoESDCException(AdeoESDCException.SE_LOCKED);
         }
 
         if (!"9000".equals(responseStringSI)) {
-            throw new AdeoESDCException("2230");
+            throw new AdeoESDCException(AdeoESDCException.SE_PROTOCOL_MISMATCH);
         }
 
         // The signature is stored as hex against the invoice only after a 9000 status. A failed
@@ -475,7 +472,7 @@ public class SecureElementService {
         String responseStringAS = StringUtils.byteArrayToHexString(parsedResponse.second);
 
         if (!"9000".equals(responseStringAS)) {
-            throw new AdeoESDCException("2230");
+            throw new AdeoESDCException(AdeoESDCException.SE_PROTOCOL_MISMATCH);
         }
 
         // Two 7-byte big-endian amounts, each padded to a long
@@ -529,7 +526,7 @@ public class SecureElementService {
         String responseStringTC = StringUtils.byteArrayToHexString(parsedResponse.second);
 
         if (!"9000".equals(responseStringTC)) {
-            throw new AdeoESDCException("2230");
+            throw new AdeoESDCException(AdeoESDCException.SE_PROTOCOL_MISMATCH);
         }
 
         // Data layout is a 256-byte modulus followed by a 3-byte exponent. Going through a hex
@@ -545,13 +542,11 @@ public class SecureElementService {
         {
             RSAPublicKeySpec keySpec = new RSAPublicKeySpec(modulusBI, exponentBI);
             KeyFactory fact = KeyFactory.getInstance("RSA");
-            PublicKey pub = fact.generatePublic(keySpec);
-
-            return pub;
+            return fact.generatePublic(keySpec);
         }
         catch (Exception ex)
         {
-            throw new AdeoESDCException(ex, "9000");
+            throw new AdeoESDCException(ex, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 
@@ -578,7 +573,7 @@ public class SecureElementService {
         String responseStringSA = StringUtils.byteArrayToHexString(parsedResponse.second);
 
         if (!"9000".equals(responseStringSA)) {
-            throw new AdeoESDCException("2230");
+            throw new AdeoESDCException(AdeoESDCException.SE_PROTOCOL_MISMATCH);
         }
 
         return parsedResponse.first;
@@ -617,7 +612,7 @@ public class SecureElementService {
         }
 
         if (!"9000".equals(responseStringEA)) {
-            throw new AdeoESDCException("2230");
+            throw new AdeoESDCException(AdeoESDCException.SE_PROTOCOL_MISMATCH);
         }
 
         return true;
@@ -645,7 +640,7 @@ public class SecureElementService {
 
         if (!"9000".equals(responseStringSAID)) {
             mDriver.closeCard();
-            throw new AdeoESDCException("2230");
+            throw new AdeoESDCException(AdeoESDCException.SE_PROTOCOL_MISMATCH);
         }
     }
 
@@ -668,42 +663,42 @@ public class SecureElementService {
 
             // A status of exactly 6100 starts GET RESPONSE chaining. 9000 returns the data
             // directly, and every other status, including other 61xx values, throws.
-            Pair<byte[], byte[]> x = parseApduResponse(mDriver.transmitExtendedApdu(apduCommand));
+            Pair<byte[], byte[]> reply = parseApduResponse(mDriver.transmitExtendedApdu(apduCommand));
 
-            if("6100".equals(StringUtils.byteArrayToHexString(x.second)))
+            if("6100".equals(StringUtils.byteArrayToHexString(reply.second)))
             {
                 BytePrinter writer = new BytePrinter();
-                writer.print(x.first);
+                writer.print(reply.first);
 
                 // Fetch the remaining data with GET RESPONSE until the card reports 9000
-                APDUCommand apduCommandZ;
-                while (!"9000".equals(StringUtils.byteArrayToHexString(x.second))) {
-                    apduCommandZ = new APDUCommand();
-                    apduCommandZ.getHeader().setCLA(((byte) 0x00));
-                    apduCommandZ.getHeader().setINS(((byte) 0xC0));
+                APDUCommand commandGetResponse;
+                while (!"9000".equals(StringUtils.byteArrayToHexString(reply.second))) {
+                    commandGetResponse = new APDUCommand();
+                    commandGetResponse.getHeader().setCLA(((byte) 0x00));
+                    commandGetResponse.getHeader().setINS(((byte) 0xC0));
                     // SW2 of the previous 61xx status is sent as the single body byte, so each GET
                     // RESPONSE asks for the number of bytes the card reported as remaining. Data
                     // from each 61xx or 90xx reply is appended in order. The loop stops only on
                     // exactly 9000.
-                    apduCommandZ.setBody(Arrays.copyOfRange(x.second, 1, 2));
+                    commandGetResponse.setBody(Arrays.copyOfRange(reply.second, 1, 2));
 
-                    x = parseApduResponse(mDriver.transmitApdu(apduCommandZ));
-                    if(StringUtils.byteArrayToHexString(x.second).startsWith("61") ||
-                            StringUtils.byteArrayToHexString(x.second).startsWith("90"))
-                        writer.print(x.first);
+                    reply = parseApduResponse(mDriver.transmitApdu(commandGetResponse));
+                    if(StringUtils.byteArrayToHexString(reply.second).startsWith("61") ||
+                            StringUtils.byteArrayToHexString(reply.second).startsWith("90"))
+                        writer.print(reply.first);
                     else {
                         mDriver.closeCard();
-                        throw new AdeoESDCException("2230");
+                        throw new AdeoESDCException(AdeoESDCException.SE_PROTOCOL_MISMATCH);
                     }
                 }
 
                 response = writer.toByteArray();
             }
-            else if("9000".equals(StringUtils.byteArrayToHexString(x.second)))
-                response = x.first;
+            else if("9000".equals(StringUtils.byteArrayToHexString(reply.second)))
+                response = reply.first;
             else {
                 mDriver.closeCard();
-                throw new AdeoESDCException("2230");
+                throw new AdeoESDCException(AdeoESDCException.SE_PROTOCOL_MISMATCH);
             }
 
             mDriver.closeCard();
@@ -730,17 +725,17 @@ public class SecureElementService {
             final CertificateFactory cf = CertificateFactory.getInstance("X.509");
             cert = (X509Certificate)cf.generateCertificate(is);
         } catch (CertificateException | DataFormatException e) {
-            throw new AdeoESDCException(e, "2230");
+            throw new AdeoESDCException(e, AdeoESDCException.SE_PROTOCOL_MISMATCH);
         }
 
         return cert;
     }
 
-    public byte[] signPKIApplet(byte[] biha) throws AdeoESDCException {
+    public byte[] signPKIApplet(byte[] dataToSign) throws AdeoESDCException {
         // Reuses the PIN from the last successful pinVerify. The PIN is never asked for again
         // here.
         if(mPin == null)
-            throw new AdeoESDCException("1500");
+            throw new AdeoESDCException(AdeoESDCException.PIN_CODE_REQUIRED);
 
         byte[] response;
 
@@ -763,7 +758,7 @@ public class SecureElementService {
             byte[] resp = mDriver.transmitApdu(commandPinVerify);
             if (!"9000".equals(StringUtils.byteArrayToHexString(resp))) {
                 mDriver.closeCard();
-                throw new AdeoESDCException("2230");
+                throw new AdeoESDCException(AdeoESDCException.SE_PROTOCOL_MISMATCH);
             }
 
             APDUCommand commandPSOSetDST = new APDUCommand();
@@ -775,7 +770,7 @@ public class SecureElementService {
             resp = mDriver.transmitApdu(commandPSOSetDST);
             if (!"9000".equals(StringUtils.byteArrayToHexString(resp))) {
                 mDriver.closeCard();
-                throw new AdeoESDCException("2230");
+                throw new AdeoESDCException(AdeoESDCException.SE_PROTOCOL_MISMATCH);
             }
 
             APDUCommand commandPSO = new APDUCommand();
@@ -787,8 +782,8 @@ public class SecureElementService {
             BytePrinter writer = new BytePrinter();
             // The length is written as a single byte. An input over 255 bytes would wrap, and 256
             // is encoded as 0.
-            writer.print(((byte) biha.length));
-            writer.print(biha);
+            writer.print(((byte) dataToSign.length));
+            writer.print(dataToSign);
             commandPSO.setBody(writer.toByteArray());
 
             response = mDriver.transmitApdu(commandPSO);
@@ -800,7 +795,7 @@ public class SecureElementService {
         String responseCode = StringUtils.byteArrayToHexString(parsedResponse.second);
 
         if (!"9000".equals(responseCode))
-            throw new AdeoESDCException("2230");
+            throw new AdeoESDCException(AdeoESDCException.SE_PROTOCOL_MISMATCH);
 
         return parsedResponse.first;
     }
@@ -811,7 +806,7 @@ public class SecureElementService {
 
     private Pair<byte[], byte[]> parseApduResponse(byte[] response) throws AdeoESDCException {
         if(response == null || response.length < 2)
-            throw new AdeoESDCException("2230");
+            throw new AdeoESDCException(AdeoESDCException.SE_PROTOCOL_MISMATCH);
 
         // The last two bytes are SW1 and SW2. Data may be empty when the card returns only a
         // status.

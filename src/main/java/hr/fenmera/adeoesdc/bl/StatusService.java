@@ -102,26 +102,26 @@ import java.util.List;
     public List<String> getErrorsWarningsAndInfoMessages() throws AdeoESDCException {
         List<String> messages = new ArrayList<>();
         if (!mSecureElementService.isSecureElementPresent()) {
-            messages.add("1300"); // Secure element is missing
+            messages.add(AdeoESDCException.SMART_CARD_NOT_PRESENT); // Secure element is missing
         } else if (!mSecureElementService.isSecureElementReady()) {
-            messages.add("1500"); // Secure element is not ready
+            messages.add(AdeoESDCException.PIN_CODE_REQUIRED); // Secure element is not ready
         } else {
-            messages.add("0100"); // OK code
+            messages.add(AdeoESDCException.PIN_OK); // OK code
         }
 
         // 1100 If the SE has used more than 90% of the amount limit
         if (mSecureElementService.isSecureElementReady() && mSecureElementService.getAmountLimitPct() > 0.9) {
-            messages.add("1100");
+            messages.add(AdeoESDCException.STORAGE_90_FULL);
         }
 
         // 1400 If the SE has used more than 75% of the amount limit
         if (mSecureElementService.isSecureElementReady() && mSecureElementService.getAmountLimitPct() > 0.75) {
-            messages.add("1400");
+            messages.add(AdeoESDCException.AUDIT_REQUIRED);
         }
 
         //  0210 If there is an internet connection
         //  0220 If there is no internet connection
-        messages.add(isInternetAvailable() ? "0210" : "0220");
+        messages.add(isInternetAvailable() ? AdeoESDCException.INTERNET_AVAILABLE : AdeoESDCException.INTERNET_UNAVAILABLE);
 
         return messages;
     }

@@ -34,8 +34,7 @@ public class TaxRateService {
 
             TaxRateGroupDB taxRateGroupDB = mDBService.getTaxRateGroupRepository().findByDate(date);
             if (taxRateGroupDB == null) return null;
-            TaxRateGroup taxRateGroup = new TaxRateGroup(taxRateGroupDB);
-            return taxRateGroup;
+            return new TaxRateGroup(taxRateGroupDB);
     }
 
     public List<TaxRateGroup> getAllTaxRateGroups(){

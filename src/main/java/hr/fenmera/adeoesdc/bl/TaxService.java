@@ -57,19 +57,19 @@ public class TaxService {
      * the total, then inner-amount taxes (type 1), then tax-base taxes (type 0) on what remains.
      * Amounts for the same label add up across items.
      */
-    public List<TaxItem> calculateTaxes(InvoiceRequest invoceRequest, TaxRateGroup taxRateGroup) throws AdeoESDCException {
+    public List<TaxItem> calculateTaxes(InvoiceRequest invoiceRequest, TaxRateGroup taxRateGroup) throws AdeoESDCException {
         HashMap<String, TaxRateProperties> taxRateDB = taxRateGroup.getTaxRates();
         HashMap<String, TaxItem> calculatedTaxes = new HashMap<>();
 
         //Items check
-        for (int i = 0; i < invoceRequest.getItems().size(); i++) {
-            Item item = invoceRequest.getItems().get(i);
+        for (int i = 0; i < invoiceRequest.getItems().size(); i++) {
+            Item item = invoiceRequest.getItems().get(i);
             for (int labelIndex = 0; labelIndex < item.getLabels().size(); labelIndex++) {
                 // Labels are upper-cased with Locale.ROOT so matching does not depend on the
                 // device locale. The first unknown label aborts the whole calculation with 2310
                 // and its path.
                 if (!taxRateDB.containsKey(item.getLabels().get(labelIndex).toUpperCase(Locale.ROOT))) {
-                    throw new AdeoESDCException("2310", null, String.format("items[%d].labels[%d]", i, labelIndex));
+                    throw new AdeoESDCException(AdeoESDCException.INVALID_TAX_LABELS, null, String.format("items[%d].labels[%d]", i, labelIndex));
                 }
             }
 

@@ -34,7 +34,7 @@ public class TimeService {
             long clockOffset = this.fetchNtpClockOffset();
             mConfigurationService.saveNTPClockOffset(clockOffset);
         } catch (Exception e) {
-            throw new AdeoESDCException(e,"9000");
+            throw new AdeoESDCException(e,AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 
@@ -46,6 +46,6 @@ public class TimeService {
         if(client.requestTime(mConfigurationService.getNTPHostUrl(),5*1000))
             return client.getClockOffset();
         else
-            throw new AdeoESDCException("9000"); //NTP error
+            throw new AdeoESDCException(AdeoESDCException.UNKNOWN_EXCEPTION); //NTP error
     }
 }

@@ -27,7 +27,7 @@ public class JobSyncCloud extends Worker {
 
         try
         {
-            app.getCloudService().notifyEscdOnline();
+            app.getCloudService().notifyEsdcOnline();
         }
         catch (Exception ex)
         {

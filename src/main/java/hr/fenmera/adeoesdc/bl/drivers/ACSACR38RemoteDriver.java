@@ -81,9 +81,9 @@ public class ACSACR38RemoteDriver implements ISmartCardDriver {
                 return StringUtils.hexStringToByteArray(resp.body());
             }
         } catch (IOException e) {
-            throw new AdeoESDCException(e, "9000");
+            throw new AdeoESDCException(e, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
-        throw new AdeoESDCException("2220");
+        throw new AdeoESDCException(AdeoESDCException.SE_COMMUNICATION_FAILED);
     }
 
     @Override

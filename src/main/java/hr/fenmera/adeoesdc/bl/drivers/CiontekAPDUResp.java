@@ -26,7 +26,7 @@ public class CiontekAPDUResp {
      */
     public CiontekAPDUResp(byte[] abtRecvData) {
         // layout: 2-byte little-endian length, 2048 data bytes, then SW1 and SW2
-        LenOut = (short) (((int) (abtRecvData[0] & 0xFF)) + ((int) (abtRecvData[1] & 0xFF)) * 256);
+        LenOut = (short) ((abtRecvData[0] & 0xFF) + (abtRecvData[1] & 0xFF) * 256);
         System.arraycopy(abtRecvData, 2, DataOut, 0, bufferSize);
         SWA = abtRecvData[2050];
         SWB = abtRecvData[2051];

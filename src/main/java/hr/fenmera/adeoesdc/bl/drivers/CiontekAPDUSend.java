@@ -10,8 +10,6 @@ public class CiontekAPDUSend {
     public short Le;
 
     public CiontekAPDUSend(byte[] Command, short Lc, byte[] DataIn, short Le) {
-        this.Command = new byte[Command.length];
-        this.DataIn = new byte[DataIn.length];
         this.Command = Command;
         this.Lc = Lc;
         this.DataIn = DataIn;

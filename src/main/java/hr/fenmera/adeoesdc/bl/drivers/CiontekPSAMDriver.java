@@ -64,7 +64,7 @@ public class CiontekPSAMDriver implements ISmartCardDriver {
      * "2220". Recursion depth is at most NUM_TRIES.
      */
     private void _checkCard(int i) throws AdeoESDCException {
-        if (i == 0) throw new AdeoESDCException("2220");
+        if (i == 0) throw new AdeoESDCException(AdeoESDCException.SE_COMMUNICATION_FAILED);
         if (i < NUM_TRIES) bindService();
         try {
             // try to open the card
@@ -98,7 +98,7 @@ public class CiontekPSAMDriver implements ISmartCardDriver {
     @Override
     public byte[] transmitApdu(APDUCommand apduCommand) throws AdeoESDCException {
 
-        if (mPosService == null) throw new AdeoESDCException("2220");
+        if (mPosService == null) throw new AdeoESDCException(AdeoESDCException.SE_COMMUNICATION_FAILED);
 
         final byte[] responseData = new byte[2052];
         final byte[] responseLen = new byte[2];
@@ -118,7 +118,7 @@ public class CiontekPSAMDriver implements ISmartCardDriver {
      */
     private void _transmitApdu(byte cardSlot, byte[] apduData, int apduDataLen, byte[] responseData, byte[] responseLen, int i) throws AdeoESDCException {
 
-        if (i == 0) throw new AdeoESDCException("2220");
+        if (i == 0) throw new AdeoESDCException(AdeoESDCException.SE_COMMUNICATION_FAILED);
         if (i < NUM_TRIES) {
             checkCard();
         }

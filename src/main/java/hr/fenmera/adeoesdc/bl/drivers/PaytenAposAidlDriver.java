@@ -115,18 +115,18 @@ public class PaytenAposAidlDriver implements ISmartCardDriver {
             // "card_not_present" maps to "1300", "successful" returns the decoded data, and any
             // other result maps to "2220".
             if ("card_not_present".equals(responseApdu.getResult())) {
-                throw new AdeoESDCException("1300");
+                throw new AdeoESDCException(AdeoESDCException.SMART_CARD_NOT_PRESENT);
             } else if ("successful".equals(responseApdu.getResult())) {
                 return StringUtils.decodeBase64ToBinary(responseApdu.getData());
             } else {
-                throw new AdeoESDCException("2220");
+                throw new AdeoESDCException(AdeoESDCException.SE_COMMUNICATION_FAILED);
             }
 
 
         } catch (RemoteException e) {
-            throw new AdeoESDCException(e, "9000");
+            throw new AdeoESDCException(e, AdeoESDCException.UNKNOWN_EXCEPTION);
         } catch (NoSuchAlgorithmException e) {
-            throw new AdeoESDCException(e, "9000");
+            throw new AdeoESDCException(e, AdeoESDCException.UNKNOWN_EXCEPTION);
         }
     }
 

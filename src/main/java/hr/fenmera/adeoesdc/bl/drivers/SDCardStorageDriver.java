@@ -26,9 +26,7 @@ public class SDCardStorageDriver implements IExternalStorageDriver {
             if (f != null && Environment.isExternalStorageRemovable(f)) {
                 // "/storage/XXXX-XXXX/Android/data/pkg/cache" becomes "/storage/XXXX-XXXX", the
                 // root of the volume.
-                String s = f.getPath().split("/Android")[0];
-                File out = new File(s);
-                return out;
+                return new File(f.getPath().split("/Android")[0]);
             }
         }
         return null;

@@ -94,7 +94,7 @@ public abstract class SunmiBasePSAMDriver implements ISmartCardDriver {
         @Override
         public void onError(int code, String message) throws RemoteException {
             String info = "CheckCard error,code:" + code + ",msg:" + message;
-            LoggingUtil.e(TAG, new AdeoESDCException("1300", info));
+            LoggingUtil.e(TAG, new AdeoESDCException(AdeoESDCException.SMART_CARD_NOT_PRESENT, info));
         }
     };
 

@@ -41,13 +41,13 @@ public class SunmiD2MINIPSAMDriver extends SunmiBasePSAMDriver {
             byte[] resp = new byte[4096];
             int rlen = readCardOptV2.transmitApduExx(cardType.getValue(), 96, cmd, resp);
             if (rlen < 0)
-                throw new AdeoESDCException("2220");
+                throw new AdeoESDCException(AdeoESDCException.SE_COMMUNICATION_FAILED);
 
             // Trims the buffer to the reported reply length.
             return Arrays.copyOf(resp, rlen);
         } catch (RemoteException e) {
             // Binder failures use the same code as reader errors.
-            throw new AdeoESDCException(e, "2220");
+            throw new AdeoESDCException(e, AdeoESDCException.SE_COMMUNICATION_FAILED);
         }
     }
 

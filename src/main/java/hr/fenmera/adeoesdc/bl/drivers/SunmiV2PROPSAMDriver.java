@@ -24,10 +24,9 @@ public class SunmiV2PROPSAMDriver extends SunmiBasePSAMDriver {
 	@Override
 	public void checkCardInit() {
 		try {
-			int cardType = this.cardType.getValue();
 			// The result arrives later through mCheckCardInitCallback. Any exception here is only
 			// logged, so callers never see a failure from this method.
-			readCardOptV2.checkCard(cardType, mCheckCardInitCallback, 5);
+			readCardOptV2.checkCard(this.cardType.getValue(), mCheckCardInitCallback, 5);
 		} catch (Exception e) {
 			LoggingUtil.e(TAG, e);
 			e.printStackTrace();
@@ -44,12 +43,12 @@ public class SunmiV2PROPSAMDriver extends SunmiBasePSAMDriver {
 			// A negative length means failure. Otherwise the reply is cut to responseLength bytes,
 			// e.g. a 2-byte reply yields 2 of the 4096.
 			if (responseLength < 0) {
-				throw new AdeoESDCException("2220");
+				throw new AdeoESDCException(AdeoESDCException.SE_COMMUNICATION_FAILED);
 			}
 			return Arrays.copyOf(response, responseLength);
 
 		} catch (RemoteException e) {
-			throw new AdeoESDCException(e, "2220");
+			throw new AdeoESDCException(e, AdeoESDCException.SE_COMMUNICATION_FAILED);
 		}
 	}
 

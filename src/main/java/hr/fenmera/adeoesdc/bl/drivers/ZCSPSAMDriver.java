@@ -66,7 +66,7 @@ public class ZCSPSAMDriver implements ISmartCardDriver {
             }
 
             if (ret != 0) {
-                throw new AdeoESDCException("2220");
+                throw new AdeoESDCException(AdeoESDCException.SE_COMMUNICATION_FAILED);
             }
 
             mICCard = driverManager.getCardReadManager().getICCard();
@@ -86,7 +86,7 @@ public class ZCSPSAMDriver implements ISmartCardDriver {
     private void _checkCard(int maxRetries) throws AdeoESDCException {
         // Counts down from NUM_TRIES; reaching zero raises "2220".
         if (maxRetries == 0) {
-            throw new AdeoESDCException("2220");
+            throw new AdeoESDCException(AdeoESDCException.SE_COMMUNICATION_FAILED);
         }
 
         // Every attempt after the first rebinds the SDK before resetting the card.
@@ -100,7 +100,7 @@ public class ZCSPSAMDriver implements ISmartCardDriver {
             System.out.println("mICCard.icCardReset : ret = " + ret);
 
             if (ret != 0) {
-                throw new AdeoESDCException("2220");
+                throw new AdeoESDCException(AdeoESDCException.SE_COMMUNICATION_FAILED);
             }
 
         } catch (Exception e) {
@@ -123,7 +123,7 @@ public class ZCSPSAMDriver implements ISmartCardDriver {
 
     private void _transmitApdu(CardSlotNoEnum cardSlotNum, byte[] command, byte[] response, int[] resResponseLen, int maxRetries) throws AdeoESDCException {
         if (maxRetries == 0) {
-            throw new AdeoESDCException("2220");
+            throw new AdeoESDCException(AdeoESDCException.SE_COMMUNICATION_FAILED);
         }
 
         if (maxRetries < NUM_TRIES) {
@@ -136,7 +136,7 @@ public class ZCSPSAMDriver implements ISmartCardDriver {
             int ret = mICCard.icExchangeAPDU(cardSlotNo, command, response, resResponseLen);
 
             if (ret != 0) {
-                throw new AdeoESDCException("2220", "ret: " + ret);
+                throw new AdeoESDCException(AdeoESDCException.SE_COMMUNICATION_FAILED, "ret: " + ret);
             }
 
         } catch (Exception e) {
